@@ -124,7 +124,6 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
                 requestParams.put("registration_id", newRegistrationID);
                 requestParams.put("platform","Android");
                 Request request1 = new Request(1,"client/add_device/",null,this,requestParams);
-                request1.setAuthenticated(false);
                 requestIdRegistrationID = request1.getID();
                 requester.request(request1);
             }else{
