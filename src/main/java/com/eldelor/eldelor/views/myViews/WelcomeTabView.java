@@ -16,7 +16,7 @@ public class WelcomeTabView extends MyView {
     }
 
     public void setEnabled(boolean enabled) {
-        getRootView().setBackgroundColor(getContext().getResources()
+        findViewById(R.id.welcome_tab_dot).setBackgroundColor(getContext().getResources()
                 .getColor(enabled ? R.color.color_primary : R.color.color_divider));
     }
 }
