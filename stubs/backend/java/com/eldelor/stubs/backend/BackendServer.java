@@ -64,6 +64,7 @@ public class BackendServer {
     private final List<Request> requests = new ArrayList<>();
     private final List<Question> questions = new ArrayList<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final Map<String, Object> profileChanges = new HashMap<>(); // set by tests until reset()
     private int nextId = FIRST_ID;
 
     private static class User {
@@ -128,7 +129,7 @@ public class BackendServer {
 
     public synchronized void reset() {
         synchronized (lock) {
-            List.of(users, accessTokens, refreshTokens, sentCodes, validCodes).forEach(Map::clear);
+            List.of(users, accessTokens, refreshTokens, sentCodes, validCodes, profileChanges).forEach(Map::clear);
             List.of(requests, questions, requestLog).forEach(List::clear);
             nextId = FIRST_ID;
         }
@@ -148,6 +149,13 @@ public class BackendServer {
         }
     }
 
+    // Until reset(), client/profile_data answers this value for the field (e.g. is_supported, version_url).
+    public synchronized void setProfileData(String field, Object value) {
+        synchronized (lock) {
+            profileChanges.put(field, value);
+        }
+    }
+
     public synchronized List<String> getRequestLog() {
         synchronized (lock) {
             return new ArrayList<>(requestLog);
@@ -162,10 +170,6 @@ public class BackendServer {
     }
 
     // Serves until killed: java -cp ... com.eldelor.stubs.backend.BackendServer [port] (default 8000).
-    public static void main(String[] args) {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
-        System.out.println("[backend] listening on http://localhost:" + s.port + "/");
-    }
 
     // ---- setup ----
 
@@ -382,7 +386,11 @@ public class BackendServer {
                 return ok(city.get(key.substring(0, key.indexOf('/'))));
             }
             case "about_us": return ok(data.get("about_us"));
-            case "client/profile_data": return ok(data.get("profile_data"));
+            case "client/profile_data": {
+                JsonObject profile = data.getAsJsonObject("profile_data").deepCopy();
+                profileChanges.forEach((k, v) -> profile.add(k, GSON.toJsonTree(v)));
+                return ok(profile);
+            }
             case "client/user_data": return post ? updateUser(u, p) : ok(userJson(u));
             case "client/requests": return post ? saveRequest(u, p) : ok(requestList(u));
             case "client/requests/delete": {
