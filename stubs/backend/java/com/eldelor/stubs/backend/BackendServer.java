@@ -470,7 +470,8 @@ public class BackendServer {
         u.password = password;
         users.put(phone, u);
         sendCode(phone);
-        return new Reply(201, userJson(u));
+        // The app reads this answer as RegisterResponse (lists of errors), so no phone or email string.
+        return empty(201);
     }
 
     // With a code: activates. Without: sends a new code.
@@ -553,7 +554,7 @@ public class BackendServer {
         if (p.get("last_name") != null) u.lastName = p.get("last_name");
         if (email != null) u.email = email.trim();
         if (changePassword) u.password = newPassword;
-        return ok(userJson(u));
+        return empty(200); // the app reads the answer as UserDataErrors, none of which it has
     }
 
     // ---- content ----
