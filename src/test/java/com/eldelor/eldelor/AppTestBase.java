@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -158,7 +158,7 @@ public abstract class AppTestBase {
         register(phone, password);
         Token token = new Gson().fromJson(post("client/token/", "grant_type", "password",
                 "username", phone, "password", password), Token.class);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        preferences().edit()
                 .putString(EldelorActivity.ACCESS_TOKEN, token.access_token)
                 .putString(EldelorActivity.TOKEN_TYPE, token.token_type)
                 .putString(EldelorActivity.REFRESH_TOKEN, token.refresh_token)
@@ -184,22 +184,59 @@ public abstract class AppTestBase {
                 body.append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
+            return call(path, null, "application/x-www-form-urlencoded", body.toString());
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A call straight to the backend, outside the app: a GET when body is null, else a POST of the
+     * body. authorization may be null. Returns the answer's body.
+     */
+    protected static String call(String path, String authorization, String contentType, String body) {
+        try {
             String base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
             HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            if (authorization != null)
+                connection.setRequestProperty("Authorization", authorization);
+            if (body != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int status = connection.getResponseCode();
             try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                return bytes.toString(StandardCharsets.UTF_8);
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    protected static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * How often the backend saw this call, e.g. "GET categories/".
+     */
+    protected static long countRequests(String call) {
+        return backend.getRequestLog().stream().filter(call::equals).count();
+    }
+
+    /**
+     * Taps the bottom tab: 0 home, 1 procedures, 2 laws, 3 courts.
+     */
+    protected void openTab(int index) {
+        ((ViewGroup) activity.findViewById(R.id.bottom_navigation_tabs_list)).getChildAt(index).performClick();
+        idle(300);
+    }
+
+    protected String toolbarTitle() {
+        return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
     }
 }

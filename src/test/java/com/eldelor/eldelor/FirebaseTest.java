@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import com.eldelor.eldelor.data.Condition;
@@ -61,7 +59,7 @@ public class FirebaseTest extends AppTestBase {
 
         // A stale access token: the upload gets 401, the service refreshes through token/ and sends
         // again with the new header.
-        prefs().edit().putString(EldelorActivity.ACCESS_TOKEN, "stale").commit();
+        preferences().edit().putString(EldelorActivity.ACCESS_TOKEN, "stale").commit();
         FirebaseInstanceId.getInstance().deleteInstanceId();
         String second = FirebaseInstanceId.getInstance().getToken();
         refreshService();
@@ -75,7 +73,7 @@ public class FirebaseTest extends AppTestBase {
         // Not signed in: the upload is refused and no refresh token is stored.
         String pending = FirebaseInstanceId.getInstance().getToken();
         refreshService();
-        waitFor("pending", () -> pending.equals(prefs().getString(EldelorActivity.PENDING_REGISTRATION_ID, null)));
+        waitFor("pending", () -> pending.equals(preferences().getString(EldelorActivity.PENDING_REGISTRATION_ID, null)));
         assertNull(sent());
 
         // The next login (here the app's silent one with the stored refresh token) sends the pending
@@ -83,7 +81,7 @@ public class FirebaseTest extends AppTestBase {
         FirebaseInstanceId.getInstance().deleteInstanceId();
         assertNotEquals(pending, FirebaseInstanceId.getInstance().getToken());
         signIn(PHONE, "secret123");
-        prefs().edit().putString(EldelorActivity.ACCESS_TOKEN, "stale").commit();
+        preferences().edit().putString(EldelorActivity.ACCESS_TOKEN, "stale").commit();
         launch();
         waitFor("pending sent", () -> pending.equals(sent()));
         assertEquals(List.of(pending), backend.getDevices(PHONE));
@@ -135,10 +133,6 @@ public class FirebaseTest extends AppTestBase {
     }
 
     private static String sent() {
-        return prefs().getString(EldelorActivity.SEND_REGISTRATION_ID, null);
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        return preferences().getString(EldelorActivity.SEND_REGISTRATION_ID, null);
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,14 +31,8 @@ import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class HomeTest extends AppTestBase {
     private Token token;
@@ -103,7 +95,7 @@ public class HomeTest extends AppTestBase {
     public void rateMeShowsFromTheSecondLoadUntilTheUserRates() {
         home();
         assertFalse(dialogShown());
-        assertEquals(0, prefs().getInt(NewHomeFragment.RATE_ME_COUNTER, 1));
+        assertEquals(0, preferences().getInt(NewHomeFragment.RATE_ME_COUNTER, 1));
         home();
         assertTrue(showsText(string(R.string.rate_me_message)));
         clickText(string(R.string.later));
@@ -192,13 +184,13 @@ public class HomeTest extends AppTestBase {
         click(R.id.consult_payment_init_payment);
         assertEquals("برقراری ارتباط با سرور پرداخت موفق نبود، لطفا دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
         assertNull(opened());
-        assertFalse(prefs().contains(EldelorActivity.UNPAID_REQUEST));
+        assertFalse(preferences().contains(EldelorActivity.UNPAID_REQUEST));
         assertEquals("[]", get("client/requests/"));
     }
 
     @Test
     public void aPaidConsultIsPostedWhenTheGatewayReturns() {
-        prefs().edit().putBoolean(NewHomeFragment.RATE_ME_DO_NOT_SHOW, true).commit();
+        preferences().edit().putBoolean(NewHomeFragment.RATE_ME_DO_NOT_SHOW, true).commit();
         openPayment();
         ZarinPal.setPaidForTest(true);
         click(R.id.consult_payment_init_payment);
@@ -206,20 +198,20 @@ public class HomeTest extends AppTestBase {
         Uri uri = gateway.getData();
         assertEquals("eldelor://app", uri.getScheme() + "://" + uri.getHost());
         assertEquals("OK", uri.getQueryParameter("Status"));
-        assertTrue(prefs().getBoolean(EldelorActivity.UNPAID_REQUEST, false));
+        assertTrue(preferences().getBoolean(EldelorActivity.UNPAID_REQUEST, false));
         assertEquals("[]", get("client/requests/"));
 
         launch(new Intent(Intent.ACTION_VIEW, uri));
         waitFor("payment done", () -> showsText(string(R.string.payment_request_sent)));
         String requests = get("client/requests/");
         assertTrue(requests, requests.contains("\"body\":\"طلاق با توافق همسر\"") && requests.contains("\"type\":3"));
-        assertFalse(prefs().contains(EldelorActivity.UNPAID_REQUEST));
-        assertFalse(prefs().contains(EldelorActivity.UNPAID_REQUEST_REF_ID));
+        assertFalse(preferences().contains(EldelorActivity.UNPAID_REQUEST));
+        assertFalse(preferences().contains(EldelorActivity.UNPAID_REQUEST_REF_ID));
     }
 
     @Test
     public void aRefusedPostKeepsTheStoredPaidRequest() {
-        prefs().edit().putBoolean(NewHomeFragment.RATE_ME_DO_NOT_SHOW, true)
+        preferences().edit().putBoolean(NewHomeFragment.RATE_ME_DO_NOT_SHOW, true)
                 .putBoolean(EldelorActivity.UNPAID_REQUEST, true)
                 .putString(EldelorActivity.UNPAID_REQUEST_REF_ID, "1234567890")
                 .putString(EldelorActivity.UNPAID_REQUEST_BODY, "متن")
@@ -228,8 +220,8 @@ public class HomeTest extends AppTestBase {
         home();
         waitFor("post failed", () -> showsText(string(R.string.payment_request_failed)));
         assertTrue(backend.getRequestLog().contains("POST client/requests/"));
-        assertTrue(prefs().getBoolean(EldelorActivity.UNPAID_REQUEST, false));
-        assertEquals("1234567890", prefs().getString(EldelorActivity.UNPAID_REQUEST_REF_ID, null));
+        assertTrue(preferences().getBoolean(EldelorActivity.UNPAID_REQUEST, false));
+        assertEquals("1234567890", preferences().getString(EldelorActivity.UNPAID_REQUEST_REF_ID, null));
     }
 
     // The consult tile's form filled in (phone, then telegram: each shows its message), then paying.
@@ -313,19 +305,7 @@ public class HomeTest extends AppTestBase {
         return dialog != null && dialog.isShowing();
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private String get(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(string(R.string.server_url) + path).openConnection();
-            connection.setRequestProperty("Authorization", token.token_type + " " + token.access_token);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return call(path, token.token_type + " " + token.access_token, null, null);
     }
 }

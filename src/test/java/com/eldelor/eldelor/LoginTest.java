@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.eldelor.eldelor.views.fragments.LoginFormFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,7 +36,7 @@ public class LoginTest extends AppTestBase {
         submit();
         assertTrue(showsText("شماره تلفن همراه باید 11رقم باشد."));
         assertTrue(showsText("طول گذرواژه باید حداقل 8 کاراکتر باشد."));
-        assertEquals(1, count("POST client/register/")); // the stand-in's own, above
+        assertEquals(1, countRequests("POST client/register/")); // the stand-in's own, above
 
         // The server refuses a phone number that exists: the failure shows on the register form.
         type(null, null, "09120000009", "password1");
@@ -64,8 +61,8 @@ public class LoginTest extends AppTestBase {
         submit();
         // Activation knows the password from the register form, so it logs in by itself.
         waitFor("login page left", () -> activity.findViewById(R.id.welcome_fragment_form_container) == null);
-        assertNotNull(prefs().getString(EldelorActivity.ACCESS_TOKEN, null));
-        assertNull(prefs().getString(LoginFormFragment.USER_NAME, null));
+        assertNotNull(preferences().getString(EldelorActivity.ACCESS_TOKEN, null));
+        assertNull(preferences().getString(LoginFormFragment.USER_NAME, null));
     }
 
     @Test
@@ -77,17 +74,17 @@ public class LoginTest extends AppTestBase {
         type(PHONE, "wrong-password");
         submit();
         waitFor("login failure", () -> showsText(string(R.string.invalid_user_name_or_password)));
-        assertEquals(1, count("POST client/token/")); // the empty form sent nothing
+        assertEquals(1, countRequests("POST client/token/")); // the empty form sent nothing
         assertEquals(2, fields().size());
 
         type(null, "secret123");
         submit();
-        waitFor("device upload", () -> prefs().getString(EldelorActivity.SEND_REGISTRATION_ID, null) != null);
+        waitFor("device upload", () -> preferences().getString(EldelorActivity.SEND_REGISTRATION_ID, null) != null);
         String deviceId = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(deviceId, prefs().getString(EldelorActivity.SEND_REGISTRATION_ID, null));
+        assertEquals(deviceId, preferences().getString(EldelorActivity.SEND_REGISTRATION_ID, null));
         // client/add_device/ wants the stored token: the header is set.
         assertEquals(List.of(deviceId), backend.getDevices(PHONE));
-        assertEquals("Bearer", prefs().getString(EldelorActivity.TOKEN_TYPE, null));
+        assertEquals("Bearer", preferences().getString(EldelorActivity.TOKEN_TYPE, null));
         // Stepped back onto home.
         assertNull(activity.findViewById(R.id.welcome_fragment_form_container));
         assertNotNull(activity.findViewById(R.id.home_fragment_loading));
@@ -114,18 +111,18 @@ public class LoginTest extends AppTestBase {
         type(null, wrong, "newsecret1", "newsecret2");
         submit();
         assertTrue(showsText("تکرار گذرواژه معتبر نیست."));
-        assertEquals(2, count("POST forget_password/"));
+        assertEquals(2, countRequests("POST forget_password/"));
         type(null, null, null, "newsecret1");
         submit();
         // A wrong code: the reset form stays, with the failure, and no login is tried.
-        waitFor("wrong code", () -> count("POST forget_password/") == 3 && fields().size() == 4);
+        waitFor("wrong code", () -> countRequests("POST forget_password/") == 3 && fields().size() == 4);
         assertTrue(showsText(string(R.string.forget_password_title)));
-        assertEquals(0, count("POST client/token/"));
+        assertEquals(0, countRequests("POST client/token/"));
 
         type(null, code);
         submit();
         waitFor("login page left", () -> activity.findViewById(R.id.welcome_fragment_form_container) == null);
-        assertNotNull(prefs().getString(EldelorActivity.ACCESS_TOKEN, null));
+        assertNotNull(preferences().getString(EldelorActivity.ACCESS_TOKEN, null));
     }
 
     // No stored tokens: the home fetch gets 401 and the gate opens the locked page on its pager.
@@ -173,13 +170,5 @@ public class LoginTest extends AppTestBase {
         assertEquals(1, buttons.size());
         buttons.get(0).performClick();
         idle(300);
-    }
-
-    private static long count(String request) {
-        return backend.getRequestLog().stream().filter(request::equals).count();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 }

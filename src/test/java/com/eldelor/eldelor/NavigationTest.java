@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,17 +17,17 @@ public class NavigationTest extends AppTestBase {
     public void eachTabKeepsItsOwnStack() {
         openProceduresOfFamily();
 
-        tab(2);
+        openTab(2);
         waitFor("collections", () -> showsText("قانون مدنی"));
-        assertEquals(string(R.string.laws), title());
+        assertEquals(string(R.string.laws), toolbarTitle());
         assertTrue(backend.getRequestLog().contains("GET collections/"));
 
         // Back on the procedures tab: its top is still the procedure list, not the grid.
-        tab(1);
+        openTab(1);
         assertTrue(showsText(DIVORCE));
         assertFalse(showsText(FAMILY));
 
-        tab(0);
+        openTab(0);
         waitForView(R.id.home_fragment_content);
     }
 
@@ -39,12 +38,12 @@ public class NavigationTest extends AppTestBase {
         // The toolbar's back pops to the grid, which keeps its list without fetching again.
         click(R.id.toolbar_back);
         waitFor("category grid", () -> showsText(FAMILY));
-        assertEquals(1, count("GET categories/"));
+        assertEquals(1, countRequests("GET categories/"));
 
         // Back with a refresh makes the revealed fragment fetch again.
         clickText(FAMILY);
         activity.handleBack(true);
-        waitFor("categories fetched again", () -> count("GET categories/") == 2);
+        waitFor("categories fetched again", () -> countRequests("GET categories/") == 2);
 
         // At a tab's root back goes home; at home's root it leaves the app.
         activity.onBackPressed();
@@ -74,11 +73,11 @@ public class NavigationTest extends AppTestBase {
         // Home asks for no toolbar.
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar_container).getVisibility());
 
-        tab(3);
+        openTab(3);
         waitFor("stations", () -> backend.getRequestLog().contains("GET stations/1/"));
         idle(300);
         assertTrue(isShown(activity.findViewById(R.id.toolbar_container)));
-        assertEquals(string(R.string.tab_courts), title());
+        assertEquals(string(R.string.tab_courts), toolbarTitle());
         ViewGroup options = activity.findViewById(R.id.toolbar_options);
         assertEquals(1, options.getChildCount());
 
@@ -91,22 +90,9 @@ public class NavigationTest extends AppTestBase {
         signIn("09120000004", "secret123");
         launch();
         waitForView(R.id.home_fragment_content);
-        tab(1);
+        openTab(1);
         waitFor("category grid", () -> showsText(FAMILY));
         clickText(FAMILY);
         waitFor("procedure list", () -> showsText(DIVORCE));
-    }
-
-    private void tab(int index) {
-        ((ViewGroup) activity.findViewById(R.id.bottom_navigation_tabs_list)).getChildAt(index).performClick();
-        idle(300);
-    }
-
-    private String title() {
-        return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
-    }
-
-    private static long count(String call) {
-        return backend.getRequestLog().stream().filter(call::equals).count();
     }
 }

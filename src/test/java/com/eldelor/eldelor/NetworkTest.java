@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.eldelor.eldelor.controller.Request;
@@ -133,10 +131,6 @@ public class NetworkTest extends AppTestBase {
         requester.request(request);
         waitFor("answer to " + request.getID(), () -> recorder.call != null);
         return recorder;
-    }
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static class Host implements RequesterInitializer {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 
@@ -29,21 +28,12 @@ public class PlacesAndLawsTest extends AppTestBase {
         waitForView(R.id.home_fragment_content);
     }
 
-    private void openTab(int index) {
-        ((ViewGroup) activity.findViewById(R.id.bottom_navigation_tabs_list)).getChildAt(index).performClick();
-        idle(300);
-    }
-
     private void waitText(String text) {
         waitFor(text, () -> showsText(text));
     }
 
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private String title() {
-        return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
     }
 
     /** The rows of a list, or the pins of a map (the stand-in's first child is their row); 0 before it is shown. */
@@ -73,7 +63,7 @@ public class PlacesAndLawsTest extends AppTestBase {
         waitText("دفتر مرکزی");
 
         assertTrue(backend.getRequestLog().contains("GET about_us/"));
-        assertEquals(string(R.string.about_us), title());
+        assertEquals(string(R.string.about_us), toolbarTitle());
         assertTrue(showsText("تهران، خیابان ولیعصر، پلاک ۱۲۰۰"));
         assertTrue(showsText("خدمات حقوقی و مشاوره با وکیل"));
         assertTrue(showsText("تلگرام") && showsText("وب‌سایت"));
@@ -161,7 +151,7 @@ public class PlacesAndLawsTest extends AppTestBase {
         clickText("قانون حمایت خانواده");
         waitText("ثبت نکاح دائم الزامی است.");
         assertTrue(showsText("نکاح موقت در موارد خاص."));
-        assertEquals("قانون حمایت خانواده", title());
+        assertEquals("قانون حمایت خانواده", toolbarTitle());
         assertEquals("GET collections/2/", backend.getRequestLog().get(backend.getRequestLog().size() - 1));
     }
 
@@ -184,7 +174,7 @@ public class PlacesAndLawsTest extends AppTestBase {
 
         clickText("کلانتری ۲۳ سجاد");
         waitText("بلوار سجاد");
-        assertEquals(string(R.string.place_details), title());
+        assertEquals(string(R.string.place_details), toolbarTitle());
         assertEquals(1, count(R.id.place_details_map));
     }
 
@@ -213,7 +203,7 @@ public class PlacesAndLawsTest extends AppTestBase {
         ((ViewGroup) map.getChildAt(1)).getChildAt(0).performClick();
         idle(300);
         waitText("دعاوی خانوادگی");
-        assertEquals(string(R.string.place_details), title());
+        assertEquals(string(R.string.place_details), toolbarTitle());
         assertTrue(showsText("مجتمع قضایی خانواده ونک"));
     }
 }

@@ -14,15 +14,8 @@ import com.eldelor.eldelor.data.Request;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,8 +59,8 @@ public class RequestsAndQuestionsTest extends AppTestBase {
     @Test
     public void myRequestsOpenTheirEditFormsThenEditDeleteAndRefetch() {
         signIn();
-        call("client/requests/", "{\"body\":\"مشاوره چک\",\"category\":6,\"type\":2,\"ref_id\":\"77\"}");
-        call("client/requests/", "{\"body\":\"وکیل طلاق\",\"category\":1,\"type\":1}");
+        call("client/requests/", token, "application/json", "{\"body\":\"مشاوره چک\",\"category\":6,\"type\":2,\"ref_id\":\"77\"}");
+        call("client/requests/", token, "application/json", "{\"body\":\"وکیل طلاق\",\"category\":1,\"type\":1}");
         launch();
         openDrawerItem(R.id.home_fragment_requests);
         waitFor("the rows", () -> showsText("وکیل طلاق") && showsText("مشاوره چک"));
@@ -138,8 +131,8 @@ public class RequestsAndQuestionsTest extends AppTestBase {
     @Test
     public void myQuestionsEditDeleteFollowUpAndAdd() {
         signIn();
-        call("client/questions/", "{\"title\":\"ارث\",\"category\":1,\"question\":\"سهم ارث؟\"}");
-        call("client/questions/", "{\"title\":\"مهر\",\"category\":2,\"question\":\"مهر چقدر؟\"}");
+        call("client/questions/", token, "application/json", "{\"title\":\"ارث\",\"category\":1,\"question\":\"سهم ارث؟\"}");
+        call("client/questions/", token, "application/json", "{\"title\":\"مهر\",\"category\":2,\"question\":\"مهر چقدر؟\"}");
         backend.answerQuestion(1001, "۱۱۰ سکه");
         launch();
         openDrawerItem(R.id.home_fragment_questions);
@@ -261,37 +254,14 @@ public class RequestsAndQuestionsTest extends AppTestBase {
     }
 
     private Request[] myRequests() {
-        return new Gson().fromJson(call("client/requests/", null), Request[].class);
+        return new Gson().fromJson(call("client/requests/", token, null, null), Request[].class);
     }
 
     private QuestionList[] myThreads() {
-        return new Gson().fromJson(call("client/questions/", null), QuestionList[].class);
+        return new Gson().fromJson(call("client/questions/", token, null, null), QuestionList[].class);
     }
 
     /**
      * The signed-in user's call straight to the backend: a GET, or a POST of the JSON body.
      */
-    private String call(String path, String json) {
-        try {
-            String base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-            connection.setRequestProperty("Authorization", token);
-            if (json != null) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int status = connection.getResponseCode();
-            try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                return bytes.toString(StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
