@@ -16,6 +16,7 @@ import com.eldelor.eldelor.data.Injury;
 import com.eldelor.eldelor.data.Model;
 import com.eldelor.eldelor.data.Organ;
 import com.eldelor.eldelor.data.Petition;
+import com.eldelor.eldelor.views.inheritedViews.FormatHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -126,6 +127,16 @@ public class FirebaseTest extends AppTestBase {
         assertEquals("700,000", claim.getForPrice(20000000));
         assertEquals("1,500,000", claim.getForPrice(100000000));
         assertEquals("3,000,000", claim.getForPrice(200000000));
+    }
+
+    @Test
+    public void formatHelperConvertsDigitsAndRelativeDates() {
+        assertEquals("۰۹۱۲ ۳", FormatHelper.toPersianNumber("0912 3"));
+        assertEquals("0912 3", FormatHelper.toEnglishNumber("۰۹۱۲ 3"));
+        assertEquals("0", FormatHelper.toEnglishNumber(null));
+        assertEquals("", FormatHelper.toEnglishNumber("", 2));
+        assertEquals("3 روز پیش", FormatHelper.getHumanDate("3 days ago"));
+        assertEquals("چند لحظه پیش", FormatHelper.getHumanDate("0 minutes ago"));
     }
 
     private void refreshService() {
