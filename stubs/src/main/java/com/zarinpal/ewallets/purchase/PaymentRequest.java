@@ -31,10 +31,6 @@ public class PaymentRequest {
         this.mobile = mobile;
     }
 
-    public long getAmount() {
-        return amount;
-    }
-
     String getCallbackURL() {
         return callbackURL;
     }

@@ -15,10 +15,10 @@ import java.util.HashMap;
 
 public class ZarinPal {
     /**
-     * The status of a payment request the gateway accepted.
+     * The status of a payment request the gateway accepted, and of one it refused.
      */
-    public static final int STATUS_OK = 100;
-    public static final int STATUS_UNPAID = -1;
+    private static final int STATUS_OK = 100;
+    private static final int STATUS_UNPAID = -1;
 
     private static boolean paid;
     private static final HashMap<String, PaymentRequest> authorities = new HashMap<>();

@@ -4,8 +4,8 @@
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
+    final LatLng southwest;
+    final LatLng northeast;
 
     LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
