@@ -63,6 +63,7 @@ public class LoginTest extends AppTestBase {
         waitFor("login page left", () -> activity.findViewById(R.id.welcome_fragment_form_container) == null);
         assertNotNull(preferences().getString(EldelorActivity.ACCESS_TOKEN, null));
         assertNull(preferences().getString(LoginFormFragment.USER_NAME, null));
+        assertHomeLoadedAgain();
     }
 
     @Test
@@ -87,7 +88,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Bearer", preferences().getString(EldelorActivity.TOKEN_TYPE, null));
         // Stepped back onto home.
         assertNull(activity.findViewById(R.id.welcome_fragment_form_container));
-        assertNotNull(activity.findViewById(R.id.home_fragment_loading));
+        assertHomeLoadedAgain();
     }
 
     @Test
@@ -137,6 +138,13 @@ public class LoginTest extends AppTestBase {
         ViewGroup dots = activity.findViewById(R.id.welcome_fragment_welcome_tabs_container);
         assertEquals(7, dots.getChildCount());
         assertTrue(showsText(string(R.string.welcome_page_text_0)));
+    }
+
+    // Home's first fetch got the 401 that opened the page: back on it, it fetches again and unlocks.
+    private void assertHomeLoadedAgain() {
+        waitForView(R.id.home_fragment_content);
+        assertEquals(2, countRequests("GET client/profile_data/"));
+        assertTrue(isShown(activity.findViewById(R.id.bottom_navigation_tabs_list)));
     }
 
     // The shown text fields of the form, in order.

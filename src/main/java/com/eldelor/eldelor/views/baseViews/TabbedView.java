@@ -73,8 +73,8 @@ public class TabbedView {
 
     /**
      * Pops the current tab's top and shows the fragment below it, which fetches again when
-     * needRefresh is set. A tab's root steps back to home, and home's root leaves the app. A
-     * locked fragment is not left.
+     * needRefresh is set or when it is still locked (it has not loaded yet). A tab's root steps
+     * back to home, and home's root leaves the app. A locked fragment is not left.
      */
     public void handleBack(boolean needRefresh) {
         ArrayList<MyFragment> stack = stacks.get(currentTab);
@@ -82,7 +82,7 @@ public class TabbedView {
             return;
         if (stack.size() > 1) {
             stack.remove(stack.size() - 1);
-            if (needRefresh)
+            if (needRefresh || top().isLocked())
                 top().shouldFetch();
             show(top());
         } else if (currentTab != HOME) {
