@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldelor.eldelor.data.Token;
@@ -33,6 +34,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -141,6 +144,38 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * The shown views with this id, in the activity's window.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> List<T> views(int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        List<T> shown = new ArrayList<>();
+        for (View view : found)
+            if (view.isShown())
+                shown.add((T) view);
+        return shown;
+    }
+
+    protected static void collect(View root, int id, List<View> found) {
+        if (root.getId() == id)
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                collect(((ViewGroup) root).getChildAt(i), id, found);
+    }
+
+    /**
+     * Waits until each shown image view with this id has the picture that Picasso fetched.
+     */
+    protected void waitForImages(int id) {
+        waitFor("images " + id, () -> {
+            List<ImageView> images = views(id);
+            return !images.isEmpty() && images.stream().allMatch(image -> image.getDrawable() != null);
+        });
     }
 
     protected boolean showsText(String text) {

@@ -27,10 +27,12 @@ import com.eldelor.eldelor.views.fragments.homeTab.UserConsultRequestEditFragmen
 import com.eldelor.eldelor.views.fragments.homeTab.UserLawyerRequestEditFragment;
 import com.eldelor.eldelor.views.fragments.homeTab.UserQuestionListFragment;
 import com.eldelor.eldelor.views.fragments.homeTab.UserRequestListFragment;
+import com.squareup.picasso.Picasso;
 import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +46,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void adPagerShowsTheAdsInReverseStartingOnTheFirst() {
+        // Picasso's one instance outlives a test: its memory may hold the image from an earlier one.
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(string(R.string.server_url) + "media/ad.png");
         home();
         ViewPager pager = activity.findViewById(R.id.home_fragment_view_pager);
         assertEquals(2, pager.getCurrentItem());
+        waitForImages(R.id.ad_fragment_image);
+        assertTrue(backend.getRequestLog().contains("GET media/ad.png"));
         assertEquals(0, litDot());
         page(pager, 2).performClick();
         assertEquals("https://example.com/consult", opened());

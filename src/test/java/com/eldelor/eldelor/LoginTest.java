@@ -16,7 +16,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -149,19 +148,7 @@ public class LoginTest extends AppTestBase {
 
     // The shown text fields of the form, in order.
     private List<EditText> fields() {
-        List<EditText> found = new ArrayList<>();
-        collect(activity.findViewById(R.id.welcome_fragment_form_container), R.id.form_text_field_edit, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, int id, List<T> found) {
-        if (view == null || !view.isShown())
-            return;
-        if (view.getId() == id)
-            found.add((T) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+        return views(R.id.form_text_field_edit);
     }
 
     // null leaves a field as it is.
@@ -173,8 +160,7 @@ public class LoginTest extends AppTestBase {
     }
 
     private void submit() {
-        List<View> buttons = new ArrayList<>();
-        collect(activity.findViewById(R.id.welcome_fragment_form_container), R.id.form_submit, buttons);
+        List<View> buttons = views(R.id.form_submit);
         assertEquals(1, buttons.size());
         buttons.get(0).performClick();
         idle(300);

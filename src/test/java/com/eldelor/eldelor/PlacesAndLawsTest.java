@@ -86,6 +86,7 @@ public class PlacesAndLawsTest extends AppTestBase {
         start();
         openTab(1);
         waitText("خانواده");
+        waitForImages(R.id.procedure_category_image);
         clickText("خانواده");
         waitText("طلاق توافقی");
         assertTrue(showsText("مطالبه مهریه") && showsText("حضانت فرزند"));

@@ -61,10 +61,18 @@ public class RequestsAndQuestionsTest extends AppTestBase {
         signIn();
         call("client/requests/", token, "application/json", "{\"body\":\"مشاوره چک\",\"category\":6,\"type\":2,\"ref_id\":\"77\"}");
         call("client/requests/", token, "application/json", "{\"body\":\"وکیل طلاق\",\"category\":1,\"type\":1}");
+        String done = call("client/requests/", token, "application/json", "{\"body\":\"وکیل ملک\",\"category\":4,\"type\":1}");
+        backend.finishRequest(new Gson().fromJson(done, Request.class).id, "وکیل معرفی شد");
         launch();
         openDrawerItem(R.id.home_fragment_requests);
         waitFor("the rows", () -> showsText("وکیل طلاق") && showsText("مشاوره چک"));
         assertTrue(showsText(string(R.string.request_telephone)) && showsText("چند لحظه پیش"));
+        waitForImages(R.id.client_request_list_item_category_icon);
+
+        // A done request shows its state and status, and opens no form.
+        assertTrue(showsText(string(R.string.answered)) && showsText("وکیل معرفی شد"));
+        clickText("وکیل ملک");
+        assertFalse(isShown(activity.findViewById(R.id.form_submit)));
 
         // A pending consult opens the consult form.
         clickText("مشاوره چک");
@@ -86,13 +94,13 @@ public class RequestsAndQuestionsTest extends AppTestBase {
         waitFor("the edited row", () -> isShown(activity.findViewById(R.id.loading_list_view_list))
                 && showsText("وکیل طلاق فوری"));
         assertEquals(fetches + 1, Collections.frequency(backend.getRequestLog(), "GET client/requests/"));
-        assertEquals(2, myRequests().length);
+        assertEquals(3, myRequests().length);
 
         clickText("وکیل طلاق فوری");
         waitForView(R.id.form_delete);
         click(R.id.form_delete);
         waitFor("the list without it", () -> showsText("مشاوره چک") && !showsText("وکیل طلاق فوری"));
-        assertEquals(1, myRequests().length);
+        assertEquals(2, myRequests().length);
         assertTrue(backend.getRequestLog().contains("POST client/requests/delete/"));
     }
 
@@ -232,25 +240,6 @@ public class RequestsAndQuestionsTest extends AppTestBase {
         for (View view : found)
             count += view.isShown() ? 1 : 0;
         return count;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> List<T> views(int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        List<T> shown = new ArrayList<>();
-        for (View view : found)
-            if (view.isShown())
-                shown.add((T) view);
-        return shown;
-    }
-
-    private static void collect(View root, int id, List<View> found) {
-        if (root.getId() == id)
-            found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                collect(((ViewGroup) root).getChildAt(i), id, found);
     }
 
     private Request[] myRequests() {

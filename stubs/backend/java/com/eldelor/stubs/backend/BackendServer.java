@@ -1,6 +1,7 @@
 // Stand-in for the app's real backend REST server, used by the tests and the
 // README's start example. Keeps everything in memory; the read-only content
-// comes from the classpath resource /backend-data.json.
+// comes from the classpath resource /backend-data.json, and the images it
+// names are placeholder files of /media/ beside it, served at this address.
 package com.eldelor.stubs.backend;
 
 import com.google.gson.*;
@@ -80,8 +81,8 @@ public class BackendServer {
 
     private static class Request {
         int id, procedure, type;
-        String owner, body, refId;
-        boolean noNeed;
+        String owner, body, refId, status;
+        boolean noNeed, done;
         long created = System.currentTimeMillis();
     }
 
@@ -149,6 +150,16 @@ public class BackendServer {
         }
     }
 
+    // The office has dealt with a request: it shows as done, with this status text.
+    public synchronized void finishRequest(int requestId, String status) {
+        synchronized (lock) {
+            Request r = requests.stream().filter(x -> x.id == requestId).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("No request " + requestId));
+            r.done = true;
+            r.status = status;
+        }
+    }
+
     // Until reset(), client/profile_data answers this value for the field (e.g. is_supported, version_url).
     public synchronized void setProfileData(String field, Object value) {
         synchronized (lock) {
@@ -190,6 +201,24 @@ public class BackendServer {
         server.setExecutor(null); // handlers run on the dispatcher thread
         server.start();
         this.port = server.getAddress().getPort();
+        linkImages(data);
+    }
+
+    private String address() {
+        return "http://localhost:" + port + "/";
+    }
+
+    // Each "image" of the data file names a file of media/: answers give it at this server's address.
+    private void linkImages(JsonElement e) {
+        if (e.isJsonArray()) e.getAsJsonArray().forEach(this::linkImages);
+        if (!e.isJsonObject()) return;
+        for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+            if (f.getKey().equals("image") && f.getValue().isJsonPrimitive()) {
+                f.setValue(new JsonPrimitive(address() + f.getValue().getAsString()));
+            } else {
+                linkImages(f.getValue());
+            }
+        }
     }
 
     // Puts the objects of a list (and of their "children" lists, if named) into a map by id.
@@ -204,6 +233,10 @@ public class BackendServer {
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestMethod().equals("GET") && ex.getRequestURI().getPath().startsWith("/media/")) {
+            serveImage(ex);
+            return;
+        }
         Reply reply;
         String json;
         try {
@@ -232,6 +265,28 @@ public class BackendServer {
         byte[] out = json.getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private void serveImage(HttpExchange ex) throws IOException {
+        String rel = ex.getRequestURI().getPath().substring(1);
+        synchronized (lock) {
+            requestLog.add("GET " + rel);
+        }
+        InputStream in = rel.matches("media/[a-z]+\\.png") ? BackendServer.class.getResourceAsStream("/" + rel) : null;
+        if (in == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] out;
+        try (in) {
+            out = in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -348,7 +403,7 @@ public class BackendServer {
         if (page == null || page < 1 || page > pages) throw new Reply(404, detail("Invalid page."));
         JsonArray results = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(count, page * PAGE_SIZE); i++) results.add(items.get(i));
-        String base = "http://localhost:" + port + "/" + rel + "?page=";
+        String base = address() + rel + "?page=";
         return ok(obj("count", count, "next", page < pages ? base + (page + 1) : null,
                 "previous", page > 1 ? base + (page - 1) : null, "results", results));
     }
@@ -624,8 +679,8 @@ public class BackendServer {
     // ---- requests ----
 
     private JsonObject requestJson(Request r) {
-        return obj("id", r.id, "body", r.body, "date", ago(r.created), "status", null, "no_need", r.noNeed,
-                "category", procedure(r.procedure, false), "is_done", false, "type", r.type);
+        return obj("id", r.id, "body", r.body, "date", ago(r.created), "status", r.status, "no_need", r.noNeed,
+                "category", procedure(r.procedure, false), "is_done", r.done, "type", r.type);
     }
 
     private JsonArray requestList(User u) {
