@@ -244,13 +244,14 @@ public class EldelorActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onSuccess(int status, int requestID){
         // Every response to the device upload ends up here, because onFailure forwards to this
-        // method. A 201 stores the ID as sent. Any other status stores it as pending for the next
-        // login.
+        // method. A 201 stores the ID as sent and drops the pending one. Any other status stores
+        // it as pending for the next login.
         if(requestID == requestIdRegistrationID){
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = preferences.edit();
             if (status == 201) {
                 editor.putString(SEND_REGISTRATION_ID, newRegistrationID);
+                editor.remove(PENDING_REGISTRATION_ID);
                 editor.apply();
             } else {
                 editor.putString(PENDING_REGISTRATION_ID, newRegistrationID);

@@ -78,8 +78,8 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
 
     @Override
     public void onSuccess(int status, int requestID){
-        // 201 marks the ID as sent. Any other status keeps it pending, including failures
-        // forwarded from onFailure.
+        // 201 marks the ID as sent and drops an earlier pending one. Any other status keeps it
+        // pending, including failures forwarded from onFailure.
         if(requestID == requestIdRegistrationID){
             if(status == 201){
                 saveSend();
@@ -100,6 +100,7 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor1 = preferences.edit();
         editor1.putString(SEND_REGISTRATION_ID, newRegistrationID);
+        editor1.remove(PENDING_REGISTRATION_ID);
         editor1.apply();
     }
 

@@ -52,11 +52,14 @@ public class FirebaseTest extends AppTestBase {
     @Test
     public void newDeviceIdIsUploadedAndA401RefreshesThroughToken() {
         signIn(PHONE, "secret123");
+        // An earlier failed upload left a pending id: the accepted new one replaces it.
+        preferences().edit().putString(EldelorActivity.PENDING_REGISTRATION_ID, "earlier").commit();
         FirebaseInstanceId.getInstance().deleteInstanceId();
         String first = FirebaseInstanceId.getInstance().getToken();
         refreshService();
         waitFor("upload", () -> first.equals(sent()));
         assertEquals(List.of(first), backend.getDevices(PHONE));
+        assertNull(preferences().getString(EldelorActivity.PENDING_REGISTRATION_ID, null));
 
         // A stale access token: the upload gets 401, the service refreshes through token/ and sends
         // again with the new header.
@@ -86,6 +89,13 @@ public class FirebaseTest extends AppTestBase {
         launch();
         waitFor("pending sent", () -> pending.equals(sent()));
         assertEquals(List.of(pending), backend.getDevices(PHONE));
+
+        // Sent, it is pending no more: the next login sends the install's current id.
+        String current = FirebaseInstanceId.getInstance().getToken();
+        preferences().edit().putString(EldelorActivity.ACCESS_TOKEN, "stale").commit();
+        launch();
+        waitFor("current sent", () -> current.equals(sent()));
+        assertEquals(List.of(pending, current), backend.getDevices(PHONE));
     }
 
     @Test
