@@ -26,7 +26,7 @@ class PetitionPrice implements Model {
         int staticValue;
         if (start != null) {
             staticValue = start.price;
-            switch (start.quant) {
+            switch (String.valueOf(start.quant)) {
                 case Price.KILOO:
                     staticValue *= 1000;
                     break;
@@ -39,7 +39,7 @@ class PetitionPrice implements Model {
         }
         if (end != null) {
             staticValue = end.price;
-            switch (end.quant) {
+            switch (String.valueOf(end.quant)) {
                 case Price.KILOO:
                     staticValue *= 1000;
                     break;
@@ -56,17 +56,17 @@ class PetitionPrice implements Model {
     }
 
     /**
-     * The label depends on which bounds are nonzero: start only, both, or end only. When both are
-     * zero the result is an empty string.
+     * The label depends on which bounds are nonzero: start only, both, or end only. A null bound
+     * is unbounded, like a zero one. When both are zero the result is an empty string.
      */
     @Override
     public String toString() {
         String toReturn = "";
-        if (start.price != 0 && end.price == 0)
+        if (start != null && start.price != 0 && (end == null || end.price == 0))
             toReturn += "بیشتر از " + start.toString();
-        else if (start.price != 0)
+        else if (start != null && start.price != 0)
             toReturn += "از " + start.toString() + " تا " + end.toString();
-        else if (end.price != 0)
+        else if (end != null && end.price != 0)
             toReturn += "تا " + end.toString();
         return toReturn;
     }
@@ -99,7 +99,7 @@ class PetitionPrice implements Model {
                 break;
             case TYPE_PRICE:
                 double staticValue = this.price.price;
-                switch (this.price.quant) {
+                switch (String.valueOf(this.price.quant)) {
                     case Price.KILOO:
                         staticValue *= 1000.;
                         break;

@@ -19,7 +19,7 @@ public class Price implements Model {
     @Override
     public String toString() {
         String toReturn = "" + price;
-        switch (quant) {
+        switch (String.valueOf(quant)) {
             case MILION:
                 toReturn += " میلیون";
                 break;
@@ -36,7 +36,7 @@ public class Price implements Model {
      */
     public String toString(int count) {
         String toReturn = "" + (price * count);
-        switch (quant) {
+        switch (String.valueOf(quant)) {
             case MILION:
                 toReturn += " میلیون";
                 break;
