@@ -116,13 +116,20 @@ public abstract class AppTestBase {
      * Taps the shown view whose text is the given one, in the activity or the open dialog.
      */
     protected void clickText(String text) {
+        tapText(text);
+        idle(300);
+    }
+
+    /**
+     * As clickText, without running the app's clock after the tap.
+     */
+    protected void tapText(String text) {
         View view = findText(dialogOrActivityRoot(), text);
         if (view == null)
             fail("no text " + text);
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
-        idle(300);
     }
 
     protected View dialogOrActivityRoot() {

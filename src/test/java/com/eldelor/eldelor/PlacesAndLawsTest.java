@@ -55,11 +55,24 @@ public class PlacesAndLawsTest extends AppTestBase {
         idle(300);
     }
 
+    /**
+     * Picks a city through the toolbar's city option, without waiting for its lists.
+     */
+    private void pickCity(String name) {
+        ((ViewGroup) activity.findViewById(R.id.toolbar_options)).getChildAt(0).performClick();
+        tapText(name);
+    }
+
     @Test
     public void aboutUsShowsThePlaceDialsRoutesAndPinsIt() {
         start();
+        // No connection: the failure and its retry show, and the retry loads the place.
+        backend.stop();
         click(R.id.home_fragment_drawer_open);
         click(R.id.home_fragment_about_us);
+        waitText(string(R.string.connection_failed_internet));
+        startBackend();
+        clickText(string(R.string.retry));
         waitText("دفتر مرکزی");
 
         assertTrue(backend.getRequestLog().contains("GET about_us/"));
@@ -165,9 +178,7 @@ public class PlacesAndLawsTest extends AppTestBase {
         assertEquals(4, count(R.id.city_list_list));
         assertTrue(backend.getRequestLog().containsAll(List.of("GET cities/", "GET courts/1/", "GET stations/1/")));
 
-        ((ViewGroup) activity.findViewById(R.id.toolbar_options)).getChildAt(0).performClick();
-        idle(300);
-        clickText("مشهد");
+        pickCity("مشهد");
         waitText("دادگستری کل خراسان رضوی");
         assertFalse(showsText("مجتمع قضایی شهید بهشتی"));
         assertEquals(4, count(R.id.city_list_list));
@@ -177,6 +188,27 @@ public class PlacesAndLawsTest extends AppTestBase {
         waitText("بلوار سجاد");
         assertEquals(string(R.string.place_details), toolbarTitle());
         assertEquals(1, count(R.id.place_details_map));
+    }
+
+    @Test
+    public void aCityWithNoPlacesEmptiesBothTabsAndAPickWhileAnotherLoadsShowsOnlyItsPlaces() {
+        start();
+        openTab(3);
+        waitText("مجتمع قضایی شهید بهشتی");
+
+        pickCity("کرج");
+        waitFor("no places", () -> count(R.id.city_list_list) == 0);
+        assertEquals(0, count(R.id.city_map_view));
+
+        // Tehran is picked while Mashhad's lists are still on their way: those are dropped.
+        pickCity("مشهد");
+        pickCity("تهران");
+        waitFor("Tehran's places", () -> count(R.id.city_list_list) == 4
+                && showsText("مجتمع قضایی شهید بهشتی") && showsText("کلانتری ۱۰۱ تجریش"));
+        waitFor("Mashhad's answers", () -> countRequests("GET stations/2/") == 1 && countRequests("GET courts/2/") == 1);
+        idle(500);
+        assertEquals(4, count(R.id.city_list_list));
+        assertFalse(showsText("دادگستری کل خراسان رضوی") || showsText("کلانتری ۲۳ سجاد"));
     }
 
     @Test

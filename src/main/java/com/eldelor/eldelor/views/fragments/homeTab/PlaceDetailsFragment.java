@@ -229,7 +229,15 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
      */
     @Override
     public void onFailure(int statusCode, int id) {
-
+        // Tapping the loading view asks for the about-us place again.
+        loadingView.setState(statusCode);
+        loadingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadingView.setState(1);
+                fetch();
+            }
+        });
     }
 
     @Override

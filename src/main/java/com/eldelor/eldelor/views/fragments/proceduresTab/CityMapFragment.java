@@ -148,10 +148,12 @@ public class CityMapFragment extends MyFragment implements GoogleMap.OnMapLoaded
         }
 
         // The bounds cover every pinned place. The camera then fits all of them, inset by the
-        // padding in pixels.
-        LatLngBounds bounds = builder.build();
-        int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.form_line_height_card);
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+        // padding in pixels. With no place there are no bounds, and the camera stays.
+        if (!allPlaces.isEmpty()) {
+            LatLngBounds bounds = builder.build();
+            int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.form_line_height_card);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+        }
 
         // The places must be registered before the adapter is set, because info windows look
         // places up by marker title.

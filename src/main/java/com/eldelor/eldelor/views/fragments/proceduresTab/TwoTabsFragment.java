@@ -238,12 +238,15 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
         params.putInt(TAG_ID, city.id);
         getEldelorActivity().logEvent(LOG_TAG, params);
         // The counter is reset before the two requests go out, so the tabs are filled only after
-        // both responses for this city have arrived, in either order.
+        // both responses for this city have arrived, in either order. Answers for a city that is
+        // no longer the chosen one are dropped.
         responseCount = 0;
         Request request = new Request(2, "courts/" + city.id + "/", Place.class,
                 new Requester.ListWaiter() {
                     @Override
                     public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
+                        if (model != city)
+                            return;
                         courts = new ArrayList<>();
                         responseCount++;
                         for (Object obj : result) {
@@ -259,6 +262,8 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
 
                     @Override
                     public void onFailure(int tag, int statusCode) {
+                        if (model != city)
+                            return;
                         loadingView.setState(tag);
                         contentView.setVisibility(View.GONE);
                         loadingView.setOnClickListener(new View.OnClickListener() {
@@ -278,6 +283,8 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                 new Requester.ListWaiter() {
                     @Override
                     public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
+                        if (model != city)
+                            return;
                         stations = new ArrayList<>();
                         responseCount++;
                         for (Object obj : result) {
@@ -291,6 +298,8 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
 
                     @Override
                     public void onFailure(int tag, int statusCode) {
+                        if (model != city)
+                            return;
                         loadingView.setState(tag);
                         contentView.setVisibility(View.GONE);
                         loadingView.setOnClickListener(new View.OnClickListener() {
