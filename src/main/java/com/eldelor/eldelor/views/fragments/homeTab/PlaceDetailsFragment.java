@@ -261,6 +261,24 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         }
     }
 
+    /**
+     * The map view follows the fragment's pauses. Its first resume waits for the map, in
+     * onMapReady.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (googleMap != null)
+            mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (googleMap != null)
+            mapView.onPause();
+    }
+
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // The map view is resumed only once the map is ready. Gestures are disabled so the map

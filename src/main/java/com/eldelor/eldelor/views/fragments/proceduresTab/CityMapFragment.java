@@ -96,6 +96,24 @@ public class CityMapFragment extends MyFragment implements GoogleMap.OnMapLoaded
         return null;
     }
 
+    /**
+     * The map view follows the fragment's pauses. Its first resume waits for the map, in
+     * onMapReady.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (googleMap != null)
+            mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (googleMap != null)
+            mapView.onPause();
+    }
+
     @Override
     public void onMapLoaded() {
         mapReady = true;

@@ -38,6 +38,9 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     /**
      * The map is ready at once; the callback runs on the main thread after this call returns.
      */
