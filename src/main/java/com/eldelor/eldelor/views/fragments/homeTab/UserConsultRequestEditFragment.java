@@ -165,8 +165,9 @@ public class UserConsultRequestEditFragment extends FormFragment implements View
         consultTypeField = new FormSelectListFieldView(getContext(), request == null,
                 R.string.consult_type, types, type);
         // Both branches differ only in the preselected value. They use the default procedure when
-        // one is given, else the copy's category.
+        // one is given, which the copy then holds too, else the copy's category.
         if (defaultProcedure != null) {
+            tempRequest.category = defaultProcedure;
             categoryField = new FormSelectListFieldView(getContext(), true,
                     R.string.lawyer_category,
                     procedures, defaultProcedure);

@@ -121,10 +121,11 @@ public class UserLawyerRequestEditFragment extends FormFragment implements View.
 
 
         // A PROCEDURE argument takes precedence over the category of an edited request as the
-        // initially selected item.
-        if(defaultProcedure != null)
+        // initially selected item, and as the category that a submit sends.
+        if(defaultProcedure != null) {
+            tempRequest.category = defaultProcedure;
             categoryField = new FormSelectListFieldView(getContext(), true, R.string.lawyer_category, procedures, defaultProcedure);
-        else
+        } else
             categoryField = new FormSelectListFieldView(getContext(), true, R.string.lawyer_category, procedures, tempRequest.category);
 
         bodyField = new FormTextFieldView(getContext(), 3, 10000, R.string.lawyer_description, tempRequest.body);
