@@ -135,7 +135,7 @@ public class CodeView extends MyView implements Form.FormHandler, View.OnClickLi
             } else {
                 phoneNumber.clearErrors();
                 RequestParams params = new RequestParams();
-                params.put("phone_number", (String) phoneNumber.getValue());
+                params.put("phone_number", phoneNumberText);
                 Request request = new Request(1, "client/activate/", null, this, params);
                 // This request goes out without authentication.
                 request.setAuthenticated(false);
