@@ -84,7 +84,7 @@ public class MyView {
     }
 
     protected int dpToPx(float valueInDp) {
-        return (int) valueInDp;
+        return (int) (valueInDp * context.getResources().getDisplayMetrics().density);
     }
 
     protected void addFragment(MyFragment fragment) {
