@@ -114,7 +114,7 @@ public class PaginationListView extends MyView implements Requester.PaginationLi
      * row holds one cell and the next page's first item joins it.
      */
     public void setData(ArrayList<Object> result) {
-        if (result.isEmpty()) {
+        if (data.isEmpty()) {
             empty.setVisibility(View.VISIBLE);
             rootScroller.setVisibility(View.GONE);
         } else {

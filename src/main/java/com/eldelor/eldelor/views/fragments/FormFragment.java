@@ -114,9 +114,8 @@ public abstract class FormFragment extends MyFragment
 
     @Override
     public void onSuccess(int statusCode, int id, ArrayList<Object> result) {
-        // Only a 200 response is counted and stored. With any other status the count stays short,
-        // and finishedLoading is not reached from this call.
-        if (statusCode == 200) {
+        // Every 2xx response is counted and stored; finishedLoading runs once all have come.
+        if (statusCode >= 200 && statusCode < 300) {
             responsesCount++;
             String tag = tags.get(id);
             ArrayList<Model> fetchModels = new ArrayList<>();
@@ -131,7 +130,7 @@ public abstract class FormFragment extends MyFragment
 
     @Override
     public void onSuccess(int statusCode, int id, Object object) {
-        if (statusCode == 200) {
+        if (statusCode >= 200 && statusCode < 300) {
             responsesCount++;
             String tag = tags.get(id);
             responses.put(tag, object);
@@ -234,7 +233,7 @@ public abstract class FormFragment extends MyFragment
     }
 
     /**
-     * Returns null until a 200 response for this tag has arrived.
+     * Returns null until a 2xx response for this tag has arrived.
      */
     public ArrayList<Model> getList(String tag) {
         return arrayResponses.get(tag);

@@ -73,6 +73,7 @@ public abstract class ListFragment extends MyFragment implements Requester.ListW
     public void fetch() {
         loading.setState(1);
         list.setVisibility(View.GONE);
+        empty.setVisibility(View.GONE);
         // Old rows are removed and the row counter reset, so every fetch builds the grid from
         // scratch.
         list.removeAllViews();
