@@ -287,7 +287,7 @@ public class EldelorActivity extends FragmentActivity implements View.OnClickLis
             requestParams.put("grant_type","refresh_token");
             // The response is parsed as a Token and handled in the three-argument onSuccess. It is
             // sent unauthenticated because the current access token was just rejected.
-            Request request = new Request(1,"client/token/", Token.class,this,requestParams);
+            Request request = new Request(Request.POST, "client/token/", Token.class,this,requestParams);
             request.setAuthenticated(false);
             requestIdRefreshToken = request.getID();
             requester.request(request);
@@ -344,7 +344,7 @@ public class EldelorActivity extends FragmentActivity implements View.OnClickLis
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("registration_id", newRegistrationID);
                 requestParams.put("platform", "Android");
-                Request request1 = new Request(1, "client/add_device/", null, this, requestParams);
+                Request request1 = new Request(Request.POST, "client/add_device/", null, this, requestParams);
                 requestIdRegistrationID = request1.getID();
                 EldelorActivity.this.request(request1);
             }

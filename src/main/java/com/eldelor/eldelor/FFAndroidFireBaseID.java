@@ -41,7 +41,7 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
         RequestParams requestParams = new RequestParams();
         requestParams.put("registration_id", newRegistrationID);
         requestParams.put("platform","Android");
-        Request request = new Request(1,"client/add_device/",null,this,requestParams);
+        Request request = new Request(Request.POST, "client/add_device/",null,this,requestParams);
         requestIdRegistrationID = request.getID();
         // Unlike loginDone, this uploads without comparing against SEND_REGISTRATION_ID.
         requester.request(request);
@@ -63,7 +63,7 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
                     "YOUR_CLIENT_SECRET");
             requestParams.put("grant_type","refresh_token");
             // Uses the path "token/", whereas EldelorActivity refreshes through "client/token/".
-            Request request = new Request(1,"token/", Token.class,this,requestParams);
+            Request request = new Request(Request.POST, "token/", Token.class,this,requestParams);
             request.setAuthenticated(false);
             requestIdRefreshToken = request.getID();
             requester.request(request);
@@ -124,7 +124,7 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("registration_id", newRegistrationID);
                 requestParams.put("platform","Android");
-                Request request1 = new Request(1,"client/add_device/",null,this,requestParams);
+                Request request1 = new Request(Request.POST, "client/add_device/",null,this,requestParams);
                 requestIdRegistrationID = request1.getID();
                 requester.request(request1);
             }else{

@@ -176,7 +176,7 @@ public class PaginationListView extends MyView implements Requester.PaginationLi
             for (String key : paramsMap.keySet())
                 params.put(key, paramsMap.get(key).toString());
             params.put("page", toGetPage);
-            Request request = new Request(2, url, objectsClass, this, params);
+            Request request = new Request(Request.GET, url, objectsClass, this, params);
             request(request);
         }
     }

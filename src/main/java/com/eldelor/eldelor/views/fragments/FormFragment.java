@@ -215,14 +215,14 @@ public abstract class FormFragment extends MyFragment
      * result.
      */
     public void requestList(String tag, Class objectsClass, String url, RequestParams params) {
-        Request request = new Request(2, url, objectsClass, this, params);
+        Request request = new Request(Request.GET, url, objectsClass, this, params);
         int id = request.getID();
         tags.put(id, tag);
         request(request);
     }
 
     public void requestModel(String tag, Class objectClass, String url, RequestParams params) {
-        Request request = new Request(2, url, objectClass, this, params);
+        Request request = new Request(Request.GET, url, objectClass, this, params);
         int id = request.getID();
         tags.put(id, tag);
         request(request);

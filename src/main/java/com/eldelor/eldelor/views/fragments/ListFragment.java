@@ -78,7 +78,7 @@ public abstract class ListFragment extends MyFragment implements Requester.ListW
         // scratch.
         list.removeAllViews();
         emptyPlacesInRow = 0;
-        Request request = new Request(2, url, objectsClass, this);
+        Request request = new Request(Request.GET, url, objectsClass, this);
         request(request);
     }
 

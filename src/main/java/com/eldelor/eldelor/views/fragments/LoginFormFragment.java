@@ -191,7 +191,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
     public void goToForgetPassword(String username) {
         RequestParams params = new RequestParams();
         params.put("phone_number", username);
-        Request request = new Request(1, "forget_password/", null, this, params);
+        Request request = new Request(Request.POST, "forget_password/", null, this, params);
         request.setAuthenticated(false);
         handlerIDForgetPasswordRequest = request.getID();
         setState(STATE_LOADING);
@@ -321,7 +321,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         params.put("client_id", "YOUR_CLIENT_ID");
         params.put("client_secret", "YOUR_CLIENT_SECRET");
         // The response body is parsed as a Token and handled in the three-argument onSuccess.
-        Request request = new Request(1, "client/token/", Token.class, this, params);
+        Request request = new Request(Request.POST, "client/token/", Token.class, this, params);
         handlerIDLogin = request.getID();
         request.setAuthenticated(false);
         request(request);
@@ -488,7 +488,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         if (email != null) {
             params.put("email", email);
         }
-        Request request = new Request(1, "client/register/", RegisterResponse.class, this, params);
+        Request request = new Request(Request.POST, "client/register/", RegisterResponse.class, this, params);
         handlerIDRegister = request.getID();
         request.setAuthenticated(false);
         request(request);
@@ -503,7 +503,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         params.put("phone_number", username);
         params.put("password", password);
         params.put("code", code);
-        Request request = new Request(1, "forget_password/", null, this, params);
+        Request request = new Request(Request.POST, "forget_password/", null, this, params);
         handlerIDForgetPassword = request.getID();
         request.setAuthenticated(false);
         request(request);
@@ -514,7 +514,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         params.put("phone_number", phoneNumber);
         params.put("code", code);
         // No response class, so the result arrives in the two-argument onSuccess.
-        Request request = new Request(1, "client/activate/", null, this, params);
+        Request request = new Request(Request.POST, "client/activate/", null, this, params);
         handlerIDActivate = request.getID();
         request.setAuthenticated(false);
         request(request);

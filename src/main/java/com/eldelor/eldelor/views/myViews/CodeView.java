@@ -136,7 +136,7 @@ public class CodeView extends MyView implements Form.FormHandler, View.OnClickLi
                 phoneNumber.clearErrors();
                 RequestParams params = new RequestParams();
                 params.put("phone_number", phoneNumberText);
-                Request request = new Request(1, "client/activate/", null, this, params);
+                Request request = new Request(Request.POST, "client/activate/", null, this, params);
                 // This request goes out without authentication.
                 request.setAuthenticated(false);
                 request(request);

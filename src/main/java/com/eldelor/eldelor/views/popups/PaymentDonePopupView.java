@@ -36,7 +36,8 @@ public class PaymentDonePopupView extends PopupView implements Requester.Respons
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        request(new com.eldelor.eldelor.controller.Request(1, "client/requests/", null, this, json));
+        request(new com.eldelor.eldelor.controller.Request(
+                com.eldelor.eldelor.controller.Request.POST, "client/requests/", null, this, json));
     }
 
     @Override

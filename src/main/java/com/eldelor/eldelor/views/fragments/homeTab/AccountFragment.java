@@ -102,7 +102,7 @@ public class AccountFragment extends FormFragment {
         put(params, "password", userData.password);
         put(params, "new_password", userData.new_password);
         put(params, "new_password_repeat", userData.new_password_repeat);
-        return new Request(1, "client/user_data/", UserDataErrors.class, this, params);
+        return new Request(Request.POST, "client/user_data/", UserDataErrors.class, this, params);
     }
 
     private static void put(RequestParams params, String key, String value) {

@@ -83,9 +83,11 @@ public class ConsultPaymentInitFragment extends MyFragment implements View.OnCli
     public void fetch() {
         // Reset so that a retry after an error counts both responses again.
         responseCount = 0;
-        com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(2,
+        com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(
+                com.eldelor.eldelor.controller.Request.GET,
             "payment_details/", PaymentDetails.class, this);
-        com.eldelor.eldelor.controller.Request userData = new com.eldelor.eldelor.controller.Request(2,
+        com.eldelor.eldelor.controller.Request userData = new com.eldelor.eldelor.controller.Request(
+                com.eldelor.eldelor.controller.Request.GET,
             "client/user_data/", UserData.class, this);
 
         // Both requests report to this same waiter, so the saved IDs are what tell their responses

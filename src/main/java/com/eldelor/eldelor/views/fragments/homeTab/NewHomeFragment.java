@@ -304,7 +304,8 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
         // Hides the content while loading. The single response goes to onSuccess.
         loading.setState(1);
         content.setVisibility(View.GONE);
-        com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(2,
+        com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(
+                com.eldelor.eldelor.controller.Request.GET,
                 "client/profile_data/", ProfileData.class, this);
         request(request);
     }

@@ -139,7 +139,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         if (place != null) {
             finishedLoading();
         } else {
-            Request request = new Request(2, "about_us/", Place.class, this);
+            Request request = new Request(Request.GET, "about_us/", Place.class, this);
             request(request);
         }
     }

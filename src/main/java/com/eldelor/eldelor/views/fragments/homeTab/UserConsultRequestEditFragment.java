@@ -93,7 +93,8 @@ public class UserConsultRequestEditFragment extends FormFragment implements View
             json.put("no_need", true);
             json.put("pk", tempRequest.id);
             json.put("type", tempRequest.type);
-            request = new com.eldelor.eldelor.controller.Request(1, url, null, this, json);
+            request = new com.eldelor.eldelor.controller.Request(
+                    com.eldelor.eldelor.controller.Request.POST, url, null, this, json);
         } catch (Exception e) {
         }
         return request;
@@ -243,7 +244,8 @@ public class UserConsultRequestEditFragment extends FormFragment implements View
             String url = "client/requests/delete/";
             RequestParams params = new RequestParams();
             params.put("id", tempRequest.id);
-            com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(1, url, null,
+            com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(
+                    com.eldelor.eldelor.controller.Request.POST, url, null,
                     this, params);
             delete(request);
         }

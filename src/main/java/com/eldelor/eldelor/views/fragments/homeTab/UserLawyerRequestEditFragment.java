@@ -72,7 +72,8 @@ public class UserLawyerRequestEditFragment extends FormFragment implements View.
             if(tempRequest.id != 0)
                 params.put("pk",tempRequest.id);
             params.put("type", 1);
-            request = new com.eldelor.eldelor.controller.Request(1, url, null, this, params);
+            request = new com.eldelor.eldelor.controller.Request(
+                    com.eldelor.eldelor.controller.Request.POST, url, null, this, params);
 
         } catch (Exception e) {
         }
@@ -183,7 +184,8 @@ public class UserLawyerRequestEditFragment extends FormFragment implements View.
             // submit.
             params.put("id", tempRequest.id);
             String url = "client/requests/delete/";
-            com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(1, url, null, this, params);
+            com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(
+                    com.eldelor.eldelor.controller.Request.POST, url, null, this, params);
 
             delete(request);
         }

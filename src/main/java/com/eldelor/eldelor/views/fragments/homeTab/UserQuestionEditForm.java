@@ -63,7 +63,7 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
             RequestParams params = new RequestParams();
             params.put("id", tempQuestion.id);
             String url = "client/questions/delete/";
-            Request request = new Request(1, url, null, this, params);
+            Request request = new Request(Request.POST, url, null, this, params);
 
             delete(request);
         }
@@ -93,7 +93,7 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
         if(parentID != 0)
             params.put(PARENT, parentID);
         String url = "client/questions/";
-        return new Request(1, url, null, this, params);
+        return new Request(Request.POST, url, null, this, params);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
         contentView.setVisibility(View.GONE);
         loading.setState(1);
 
-        Request request = new Request(2, "procedures/" + procedure.id + "/", Procedure.class, this);
+        Request request = new Request(Request.GET, "procedures/" + procedure.id + "/", Procedure.class, this);
         request(request);
     }
 

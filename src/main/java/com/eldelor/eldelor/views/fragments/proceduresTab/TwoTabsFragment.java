@@ -188,7 +188,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
 
         // On failure, the failure tag becomes the loading view's state. Tapping the loading view
         // then retries the whole fetch.
-        Request citiesRequest = new Request(2, "cities/", City.class,
+        Request citiesRequest = new Request(Request.GET, "cities/", City.class,
                 new Requester.ListWaiter() {
                     @Override
                     public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
@@ -241,7 +241,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
         // both responses for this city have arrived, in either order. Answers for a city that is
         // no longer the chosen one are dropped.
         responseCount = 0;
-        Request request = new Request(2, "courts/" + city.id + "/", Place.class,
+        Request request = new Request(Request.GET, "courts/" + city.id + "/", Place.class,
                 new Requester.ListWaiter() {
                     @Override
                     public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
@@ -279,7 +279,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                 });
         request(request);
 
-        Request request2 = new Request(2, "stations/" + city.id + "/", Place.class,
+        Request request2 = new Request(Request.GET, "stations/" + city.id + "/", Place.class,
                 new Requester.ListWaiter() {
                     @Override
                     public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {

@@ -83,7 +83,7 @@ public class QuestionShowFragment extends MyFragment implements Requester.Object
     public void fetch() {
         list.setVisibility(View.GONE);
         loading.setState(1);
-        Request request = new Request(2, "question/" + question.id + "/", QuestionList.class, this);
+        Request request = new Request(Request.GET, "question/" + question.id + "/", QuestionList.class, this);
 
         request(request);
     }
