@@ -62,7 +62,7 @@ public class PaginationListView extends MyView implements Requester.PaginationLi
         promotionsContainer = (LinearLayout) findViewById(R.id.promotions_list_container);
         progressBar = findViewById(R.id.progress_bar);
         pageProgressBar = new LoadingView(findViewById(R.id.page_progress_bar));
-        pageProgressBar.setState(1);
+        pageProgressBar.setState(LoadingView.LOADING);
         empty = findViewById(R.id.pagination_list_empty);
         empty.setVisibility(View.GONE);
         rootScroller.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class PaginationListView extends MyView implements Requester.PaginationLi
         // next page.
         loading = false;
         progressBar.setVisibility(View.GONE);
-        pageProgressBar.setState(2);
+        pageProgressBar.setState(LoadingView.DONE);
         rootScroller.setVisibility(View.VISIBLE);
         this.hasNext = hasNext;
         // The page number advances only after a page arrives.
@@ -153,12 +153,12 @@ public class PaginationListView extends MyView implements Requester.PaginationLi
      */
     public void loadData(boolean firstLoad) {
         if (firstLoad) {
-            pageProgressBar.setState(1);
+            pageProgressBar.setState(LoadingView.LOADING);
             rootScroller.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
         } else {
-            pageProgressBar.setState(2);
+            pageProgressBar.setState(LoadingView.DONE);
             rootScroller.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -152,10 +152,10 @@ public abstract class FormFragment extends MyFragment
 
     public void setLoading(boolean loading) {
         if (loading) {
-            this.loading.setState(1);
+            this.loading.setState(LoadingView.LOADING);
             list.setVisibility(View.GONE);
         } else {
-            this.loading.setState(2);
+            this.loading.setState(LoadingView.DONE);
             list.setVisibility(View.VISIBLE);
         }
     }
@@ -296,7 +296,7 @@ public abstract class FormFragment extends MyFragment
             loading.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loading.setState(1);
+                    loading.setState(LoadingView.LOADING);
                     // The count restarts at zero so a refetch waits for all requests again.
                     // Results stored earlier are overwritten by tag.
                     responsesCount = 0;

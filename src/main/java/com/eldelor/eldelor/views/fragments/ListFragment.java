@@ -71,7 +71,7 @@ public abstract class ListFragment extends MyFragment implements Requester.ListW
 
     @Override
     public void fetch() {
-        loading.setState(1);
+        loading.setState(LoadingView.LOADING);
         list.setVisibility(View.GONE);
         empty.setVisibility(View.GONE);
         // Old rows are removed and the row counter reset, so every fetch builds the grid from
@@ -94,7 +94,7 @@ public abstract class ListFragment extends MyFragment implements Requester.ListW
 
     @Override
     public void onSuccess(int statusCode, int id, ArrayList<Object> result) {
-        loading.setState(2);
+        loading.setState(LoadingView.DONE);
         // The setViews hook runs on every successful load, before the items are added.
         setViews();
         if (result.isEmpty()) {

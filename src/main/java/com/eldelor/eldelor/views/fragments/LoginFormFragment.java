@@ -209,7 +209,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
      */
     public void setState(int state) {
         this.state = state;
-        loadingView.setState(2);
+        loadingView.setState(LoadingView.DONE);
         contentView.setVisibility(View.GONE);
         welcomeView.setVisibility(View.GONE);
         loginView.setVisible(false);
@@ -219,7 +219,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         forgetPasswordButton.setVisibility(View.GONE);
         switch (state) {
             case STATE_LOADING:
-                loadingView.setState(1);
+                loadingView.setState(LoadingView.LOADING);
                 break;
             case STATE_REGISTER:
                 contentView.setVisibility(View.VISIBLE);

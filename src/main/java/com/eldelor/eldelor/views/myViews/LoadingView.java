@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eldelor.eldelor.R;
+import com.eldelor.eldelor.controller.Requester;
 import com.eldelor.eldelor.views.baseViews.MyView;
 import com.eldelor.eldelor.views.inheritedViews.FontHelper;
 
@@ -66,7 +67,8 @@ public class LoadingView extends MyView
 
     /**
      * DONE hides the whole view. Any value other than DONE, LOADING or NOT_SUPPORTED is treated as
-     * a failure: -1 shows the internet message and any other value shows the server message.
+     * a failure: Requester.NO_CONNECTION shows the internet message and any other value shows the
+     * server message.
      */
     public void setState(int case_)
     {
@@ -95,7 +97,7 @@ public class LoadingView extends MyView
                     // it.
                     failureButton.setText(R.string.retry);
 
-                    if (case_ == -1)
+                    if (case_ == Requester.NO_CONNECTION)
                         failureTextBody.setText(R.string.connection_failed_internet);
                     else
                         failureTextBody.setText(R.string.connection_failed_server);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldelor.eldelor.R;
+import com.eldelor.eldelor.controller.Requester;
 import com.eldelor.eldelor.views.baseViews.MyView;
 import com.eldelor.eldelor.views.fragments.LoginFormFragment;
 import com.eldelor.eldelor.views.inheritedViews.FormatHelper;
@@ -137,10 +138,12 @@ public class RegisterView extends MyView implements Form.FormHandler {
     }
 
     /**
-     * -1 means the server could not be reached; any other status means it refused the data.
+     * Requester.NO_CONNECTION means the server could not be reached; any other status means it
+     * refused the data.
      */
     public void setRegisterFailed(int status) {
         registerFailed.setVisibility(View.VISIBLE);
-        registerFailed.setText(status == -1 ? R.string.connection_failed_internet : R.string.register_failed);
+        registerFailed.setText(status == Requester.NO_CONNECTION ? R.string.connection_failed_internet
+                : R.string.register_failed);
     }
 }

@@ -54,7 +54,7 @@ public class ConsultPaymentInitFragment extends MyFragment implements View.OnCli
 
         //initial empty loading to load data
         contentView.setVisibility(View.GONE);
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.LOADING);
 
         pay = new RoundCornerButton(findViewById(R.id.consult_payment_init_payment),
             R.drawable.icon_basic_16_arrow, R.string.pay);
@@ -196,7 +196,7 @@ public class ConsultPaymentInitFragment extends MyFragment implements View.OnCli
             }
             // Content appears only once both responses have arrived, in either order.
             if (responseCount == 2) {
-                loadingView.setState(2);
+                loadingView.setState(LoadingView.DONE);
                 contentView.setVisibility(View.VISIBLE);
             }
         } else {

@@ -138,7 +138,7 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
             isLocked = false;
             setFragment();
             getEldelorActivity().setVersion(data.version);
-            loading.setState(2);
+            loading.setState(LoadingView.DONE);
             content.setVisibility(View.VISIBLE);
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences
                     (getContext());
@@ -238,7 +238,7 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
                 popupView.showAgain();
             }
         } else {
-            loading.setState(3);
+            loading.setState(LoadingView.NOT_SUPPORTED);
             loading.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -302,7 +302,7 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
     @Override
     public void fetch() {
         // Hides the content while loading. The single response goes to onSuccess.
-        loading.setState(1);
+        loading.setState(LoadingView.LOADING);
         content.setVisibility(View.GONE);
         com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(
                 com.eldelor.eldelor.controller.Request.GET,

@@ -86,7 +86,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         loadingView = new LoadingView(findViewById(R.id.place_details_loading));
         // Content stays hidden until finishedLoading has a place to show.
         content.setVisibility(View.GONE);
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.LOADING);
         name = (TextView)findViewById(R.id.place_details_name);
         LinearLayout buttonsContainer = (LinearLayout)findViewById(R.id.place_details_buttons);
         name.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
@@ -149,7 +149,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
      * again, so it should run once per view.
      */
     private void finishedLoading(){
-        loadingView.setState(2);
+        loadingView.setState(LoadingView.DONE);
         content.setVisibility(View.VISIBLE);
         name.setText(place.name);
         address.setText(place.address);
@@ -234,7 +234,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingView.setState(1);
+                loadingView.setState(LoadingView.LOADING);
                 fetch();
             }
         });

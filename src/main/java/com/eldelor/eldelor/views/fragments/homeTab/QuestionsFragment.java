@@ -58,7 +58,7 @@ public class QuestionsFragment extends MyFragment {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.over_view_tab_strip);
         viewPager = (ViewPager) findViewById(R.id.over_view_view_pager);
         // Nothing is fetched, so loading ends at once and the content is shown.
-        loadingView.setState(2);
+        loadingView.setState(LoadingView.DONE);
         content.setVisibility(View.VISIBLE);
     }
 

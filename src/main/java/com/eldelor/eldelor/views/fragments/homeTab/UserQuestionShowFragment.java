@@ -54,7 +54,7 @@ public class UserQuestionShowFragment extends MyFragment implements View.OnClick
     @Override
     public void initialViews() {
         LoadingView loadingView = new LoadingView(findViewById(R.id.question_show_loading));
-        loadingView.setState(2);
+        loadingView.setState(LoadingView.DONE);
         LinearLayout questionListView = (LinearLayout) findViewById(R.id.question_show_data);
         for (Question q : questionList.question_list) {
             QuestionView view = new QuestionView(getContext(), q);

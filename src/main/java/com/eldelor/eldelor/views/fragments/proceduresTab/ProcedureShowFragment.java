@@ -102,7 +102,7 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
     public void fetch() {
         // Content stays hidden until a fetch succeeds.
         contentView.setVisibility(View.GONE);
-        loading.setState(1);
+        loading.setState(LoadingView.LOADING);
 
         Request request = new Request(Request.GET, "procedures/" + procedure.id + "/", Procedure.class, this);
         request(request);
@@ -121,7 +121,7 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
     @Override
     public void onSuccess(int code, int token, Object result) {
         contentView.setVisibility(View.VISIBLE);
-        loading.setState(2);
+        loading.setState(LoadingView.DONE);
 
         // This local copy shadows the field. The request forms opened in onClick still get the
         // argument copy, not this fetched one.

@@ -183,7 +183,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
     @Override
     public void fetch() {
         getEldelorActivity().setActionBarLoading(true);
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.LOADING);
         contentView.setVisibility(View.GONE);
 
         // On failure, the failure tag becomes the loading view's state. Tapping the loading view
@@ -202,7 +202,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                         loadingView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                loadingView.setState(1);
+                                loadingView.setState(LoadingView.LOADING);
                                 fetch();
                             }
                         });
@@ -221,7 +221,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
             cities.add((City) obj);
         }
         getEldelorActivity().setActionBarLoading(false);
-        loadingView.setState(2);
+        loadingView.setState(LoadingView.DONE);
         contentView.setVisibility(View.VISIBLE);
         onSelect(cities.get(0));
     }
@@ -269,7 +269,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                         loadingView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                loadingView.setState(1);
+                                loadingView.setState(LoadingView.LOADING);
                                 // Retry calls fetch(), which reloads the city list and falls back
                                 // to the first city, not the one that failed.
                                 fetch();
@@ -305,7 +305,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                         loadingView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                loadingView.setState(1);
+                                loadingView.setState(LoadingView.LOADING);
                                 fetch();
                             }
                         });

@@ -82,7 +82,7 @@ public class QuestionShowFragment extends MyFragment implements Requester.Object
     @Override
     public void fetch() {
         list.setVisibility(View.GONE);
-        loading.setState(1);
+        loading.setState(LoadingView.LOADING);
         Request request = new Request(Request.GET, "question/" + question.id + "/", QuestionList.class, this);
 
         request(request);
@@ -100,7 +100,7 @@ public class QuestionShowFragment extends MyFragment implements Requester.Object
     @Override
     public void onSuccess(int tag, int statusCode, Object result) {
         list.setVisibility(View.VISIBLE);
-        loading.setState(2);
+        loading.setState(LoadingView.DONE);
         QuestionList data = (QuestionList) result;
         for (Question question : data.question_list) {
             QuestionView questionView = new QuestionView(getContext(), question);
