@@ -33,9 +33,8 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         , Requester.ResponseWaiter {
 
     /**
-     * The values 1 and 5 of STATE_LOGIN and STATE_LOGIN_FORGET_PASSWORD are also passed to
-     * loginView.setState, and submit reads loginView.getState() == 1 back, so these numbers must
-     * stay in step with LoginView.
+     * STATE_LOGIN and STATE_LOGIN_FORGET_PASSWORD are also passed to loginView.setState, and submit
+     * reads loginView.getState() == STATE_LOGIN back.
      */
     private static final int STATE_REGISTER = 0, STATE_CODE = 2,
             STATE_LOADING = 3, STATE_WELCOME = 4;
@@ -229,16 +228,16 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
             case STATE_LOGIN:
                 contentView.setVisibility(View.VISIBLE);
                 loginView.setVisible(true);
-                // Setting 1 here and 5 below is what submit uses to choose between login and
-                // reset.
-                loginView.setState(1);
+                // Setting STATE_LOGIN here and STATE_LOGIN_FORGET_PASSWORD below is what submit uses
+                // to choose between login and reset.
+                loginView.setState(STATE_LOGIN);
                 titleText.setText(R.string.login_form_title);
                 forgetPasswordButton.setVisibility(View.VISIBLE);
                 break;
             case STATE_LOGIN_FORGET_PASSWORD:
                 contentView.setVisibility(View.VISIBLE);
                 loginView.setVisible(true);
-                loginView.setState(5);
+                loginView.setState(STATE_LOGIN_FORGET_PASSWORD);
                 titleText.setText(R.string.forget_password_title);
                 break;
             case STATE_CODE:
@@ -288,7 +287,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
                 String code = loginView.getCode();
                 loginView.getPasswordRepeat();
                 // Chooses by loginView's own state, not this.state.
-                if (loginView.getState() == 1) {
+                if (loginView.getState() == STATE_LOGIN) {
                     if (loginView.isValid()) {
                         setState(STATE_LOADING);
                         login(username, password);

@@ -18,8 +18,9 @@ import com.eldelor.eldelor.views.myViews.form.FormTextFieldView;
 import java.io.Serializable;
 
 /**
- * Holds a login form and a forget-password form. State 1 shows the login form, and any other state
- * shows the forget-password form. The getters validate the visible form as a side effect.
+ * Holds a login form and a forget-password form. LoginFormFragment.STATE_LOGIN shows the login
+ * form, and any other state shows the forget-password form. The getters validate the visible form
+ * as a side effect.
  */
 @SuppressLint("ViewConstructor")
 public class LoginView extends MyView implements Form.FormHandler, View.OnClickListener
@@ -51,7 +52,7 @@ public class LoginView extends MyView implements Form.FormHandler, View.OnClickL
     public void setState(int state)
     {
         this.state = state;
-        if (state == 1)
+        if (state == LoginFormFragment.STATE_LOGIN)
         {
             form.setVisible(true);
             forgetPasswordForm.setVisible(false);
@@ -197,12 +198,13 @@ public class LoginView extends MyView implements Form.FormHandler, View.OnClickL
     }
 
     /**
-     * In state 1 only the login password is required. Otherwise the new password must be non-empty
-     * and at least 8 characters long, the repeat must equal it, and the new password is returned.
+     * In STATE_LOGIN only the login password is required. Otherwise the new password must be
+     * non-empty and at least 8 characters long, the repeat must equal it, and the new password is
+     * returned.
      */
     public String getPassword()
     {
-        if (state == 1)
+        if (state == LoginFormFragment.STATE_LOGIN)
         {
             if (passwordText == null || passwordText.isEmpty())
                 password.addError("وارد کردن فیلد زیر الزامی است.");
@@ -272,9 +274,9 @@ public class LoginView extends MyView implements Form.FormHandler, View.OnClickL
     @Override
     public void onClick(View v)
     {
-        // Acts only in state 1. In the forget-password state the button just shows a message, and
-        // clicks do nothing.
-        if (v == forgetPassword && state == 1)
+        // Acts only in STATE_LOGIN. In the forget-password state the button just shows a message,
+        // and clicks do nothing.
+        if (v == forgetPassword && state == LoginFormFragment.STATE_LOGIN)
             if (phoneNumberText == null || phoneNumberText.isEmpty() || phoneNumberText.length() != 11)
                 phoneNumber.addError("شماره تلفن همراه باید 11رقم باشد.");
             else
