@@ -1,6 +1,7 @@
 package com.eldelor.eldelor.views.fragments;
 
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -73,10 +74,10 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         loadingView = new LoadingView(findViewById(R.id.welcome_fragment_loading_view));
         welcomeView = findViewById(R.id.welcome_fragment_welcome_view);
         TextView text = (TextView) findViewById(R.id.welcome_fragment_register_button_text);
-        text.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        text.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
         registerButton = findViewById(R.id.welcome_fragment_register_button);
         text = (TextView) findViewById(R.id.welcome_fragment_login_button_text);
-        text.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        text.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
         loginButton = findViewById(R.id.welcome_fragment_login_button);
 
         LinearLayout tabsList = (LinearLayout) findViewById(R.id.welcome_fragment_welcome_tabs_container);
@@ -123,7 +124,7 @@ public class LoginFormFragment extends MyFragment implements View.OnClickListene
         View titleBar = findViewById(R.id.welcome_fragment_title_bar);
         titleBar.setPadding(0, getEldelorActivity().getStatusBarHeight(), 0, 0);
         titleText = (TextView) findViewById(R.id.welcome_fragment_title_text);
-        titleText.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        titleText.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
         backButton = findViewById(R.id.welcome_fragment_back_button);
         forgetPasswordButton = (Button) findViewById(R.id.welcome_fragment_forget_password_button);
         codeAgainButton = (Button) findViewById(R.id.welcome_fragment_code_again_button);

@@ -2,6 +2,7 @@ package com.eldelor.eldelor.views.myViews;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class PlaceListView extends MyView implements View.OnClickListener
 
         TextView textView = (TextView) findViewById(R.id.place_call_out_name);
         textView.setText(place.name);
-        textView.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        textView.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
 
         TextView des = (TextView) findViewById(R.id.place_call_out_description);
         des.setText(place.address);

@@ -2,6 +2,7 @@ package com.eldelor.eldelor.views.myViews;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class ProcedureCategoryView extends MyView implements View.OnClickListene
 
         ImageView image = (ImageView) findViewById(R.id.procedure_category_image);
         TextView textView = (TextView) findViewById(R.id.procedure_category_title);
-        textView.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        textView.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
 
 
         // Image URLs can arrive as the literal text "null", so that value is skipped along with

@@ -2,6 +2,7 @@ package com.eldelor.eldelor.views.myViews;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class QuestionCategoryView extends MyView
 
         ImageView icon = (ImageView) findViewById(R.id.question_category_icon);
         TextView title = (TextView) findViewById(R.id.question_category_title);
-        title.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        title.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
 
         LinearLayout list = (LinearLayout) findViewById(R.id.question_category_list);
 

@@ -2,6 +2,7 @@ package com.eldelor.eldelor.views.myViews;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ public class SubProcedureCategoryView extends MyView implements View.OnClickList
 
         ImageView image = (ImageView) findViewById(R.id.procedure_category_image);
         TextView textView = (TextView) findViewById(R.id.procedure_category_title);
-        textView.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        textView.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
 
         if (procedure.image != null && !procedure.image.isEmpty() && !procedure.image.equals("null"))
             Picasso.with(getContext()).load(procedure.image).into(image);

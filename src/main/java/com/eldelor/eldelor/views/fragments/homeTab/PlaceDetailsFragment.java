@@ -1,6 +1,7 @@
 package com.eldelor.eldelor.views.fragments.homeTab;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         loadingView.setState(LoadingView.LOADING);
         name = (TextView)findViewById(R.id.place_details_name);
         LinearLayout buttonsContainer = (LinearLayout)findViewById(R.id.place_details_buttons);
-        name.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(1));
+        name.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
         address = (TextView)findViewById(R.id.place_details_address);
         route = new RoundCornerButton(getContext() ,
                 getDrawable(R.drawable.icon_basic_14_route) ,

@@ -1,5 +1,6 @@
 package com.eldelor.eldelor.views.fragments.homeTab;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -100,7 +101,8 @@ public class QuestionsFragment extends MyFragment {
         tabStrip.setTextSize(40);
         // Opens on the list tab at index 1, not on the add-question form.
         viewPager.setCurrentItem(1);
-        tabStrip.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(0) , 0);
+        tabStrip.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.NORMAL),
+                Typeface.NORMAL);
         // app bar methods
         getEldelorActivity().setTitle(R.string.tab_questions);
     }

@@ -1,5 +1,6 @@
 package com.eldelor.eldelor.views.fragments.proceduresTab;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -115,7 +116,8 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
             }
         });
         tabStrip.setTextSize(40);
-        tabStrip.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(0), 0);
+        tabStrip.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.NORMAL),
+                Typeface.NORMAL);
         // Opens on the list tab, position 1, rather than the map.
         viewPager.setCurrentItem(1);
         getEldelorActivity().setTitle(R.string.tab_courts);
