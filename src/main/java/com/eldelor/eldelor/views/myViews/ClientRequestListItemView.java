@@ -95,14 +95,14 @@ public class ClientRequestListItemView extends MyView implements View.OnClickLis
         switch (request.type) {
             case 1:
                 toPush = new UserLawyerRequestEditFragment();
-                reportBundle.putInt("from", 2);
+                reportBundle.putInt("from", UserLawyerRequestEditFragment.TAG_FROM_CLIENT_LIST);
                 ((EldelorActivity) getContext()).logEvent("lawyer_form", reportBundle);
                 args.putSerializable("request", request);
                 break;
             case 2:
             case 3:
                 toPush = new UserConsultRequestEditFragment();
-                reportBundle.putInt("from", 2);
+                reportBundle.putInt("from", UserConsultRequestEditFragment.TAG_FROM_CLIENT_LIST);
                 ((EldelorActivity) getContext()).logEvent("consult_form", reportBundle);
                 args.putSerializable("request", request);
                 break;

@@ -51,7 +51,7 @@ public class PlaceListView extends MyView implements View.OnClickListener
         // context to be an EldelorActivity, otherwise it throws ClassCastException.
         Bundle reportsBundle = new Bundle();
         reportsBundle.putInt("id", place.id);
-        reportsBundle.putInt("from", 1);
+        reportsBundle.putInt("from", PlaceDetailsFragment.TAG_FROM_LIST);
         ((EldelorActivity) getContext()).logEvent("place_details",reportsBundle);
 
         MyFragment centerDetailsFragment = new PlaceDetailsFragment();

@@ -326,8 +326,7 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
             openDrawer();
         } else if (v == lawyer.getClickableView()) {
             Bundle reportBundle = new Bundle();
-            // "from" is logged as 1 for both the lawyer form and the consult form.
-            reportBundle.putInt("from", 1);
+            reportBundle.putInt("from", UserLawyerRequestEditFragment.TAG_FROM_MAIN_PAGE);
             getEldelorActivity().logEvent("lawyer_form", reportBundle);
             addFragment(new UserLawyerRequestEditFragment());
         } else if (v == charity.getClickableView()) {
@@ -337,7 +336,7 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
             addFragment(new QuestionsFragment());
         } else if (v == consult.getClickableView()) {
             Bundle reportBundle = new Bundle();
-            reportBundle.putInt("from", 1);
+            reportBundle.putInt("from", UserConsultRequestEditFragment.TAG_FROM_MAIN_PAGE);
             getEldelorActivity().logEvent("consult_form", reportBundle);
             addFragment(new UserConsultRequestEditFragment());
         } else if (v == closeDrawer) {

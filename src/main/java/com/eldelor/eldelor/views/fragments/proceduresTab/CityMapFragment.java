@@ -228,7 +228,7 @@ public class CityMapFragment extends MyFragment implements GoogleMap.OnMapLoaded
 
                 Bundle reportsBundle = new Bundle();
                 reportsBundle.putInt("id", data.id);
-                reportsBundle.putInt("from", 0);
+                reportsBundle.putInt("from", PlaceDetailsFragment.TAG_FROM_MAP);
                 getEldelorActivity().logEvent("place_details", reportsBundle);
 
                 MyFragment fragment = new PlaceDetailsFragment();

@@ -179,7 +179,7 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
         Bundle reportsBundle = new Bundle();
         // Clicks are matched against each item's clickable view, so other views do nothing.
         if(view == requestLawyer.getClickableView()) {
-            reportsBundle.putInt("from", 3);
+            reportsBundle.putInt("from", UserLawyerRequestEditFragment.TAG_FROM_PROCEDURE);
             getEldelorActivity().logEvent("lawyer_form", reportsBundle);
 
             MyFragment fragment = new UserLawyerRequestEditFragment();
@@ -191,7 +191,7 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
         }
 
         else if(view == requestConsult.getClickableView()) {
-            reportsBundle.putInt("from", 3);
+            reportsBundle.putInt("from", UserConsultRequestEditFragment.TAG_FROM_PROCEDURE);
             getEldelorActivity().logEvent("consult_form", reportsBundle);
 
             MyFragment fragment = new UserConsultRequestEditFragment();
