@@ -127,9 +127,9 @@ public class ConsultPaymentInitFragment extends MyFragment implements View.OnCli
         payment.setMerchantID(details.merchant_id);
         int price;
         // This follows the same rule as the price shown in onSuccess, so the amount charged
-        // matches what was displayed. Type 3 uses telegram_price and any other type uses
-        // phone_price.
-        if (consultRequest.type == 3) {
+        // matches what was displayed. A Telegram consult uses telegram_price and any other type
+        // uses phone_price.
+        if (consultRequest.type == RequestType.TYPE_CONSULT_TELEGRAM) {
             price = details.telegram_price;
         } else {
             price = details.phone_price;
@@ -182,7 +182,7 @@ public class ConsultPaymentInitFragment extends MyFragment implements View.OnCli
                 details = (PaymentDetails) object;
                 RequestType type = new RequestType(consultRequest.type);
                 String priceText;
-                if (type.type == 3) {
+                if (type.type == RequestType.TYPE_CONSULT_TELEGRAM) {
                     priceText = details.telegram_price + " تومان";
                 } else {
                     priceText = details.phone_price + " تومان";

@@ -160,9 +160,9 @@ public class UserConsultRequestEditFragment extends FormFragment implements View
         // The type is preselected only in edit mode.
         RequestType type = (request == null) ? null : new RequestType(request.type);
         ArrayList<Model> types = new ArrayList<>();
-        // Only types 2 and 3 are offered.
-        types.add(new RequestType(2));
-        types.add(new RequestType(3));
+        // Only the two consult types are offered.
+        types.add(new RequestType(RequestType.TYPE_CONSULT_PHONE));
+        types.add(new RequestType(RequestType.TYPE_CONSULT_TELEGRAM));
         consultTypeField = new FormSelectListFieldView(getContext(), request == null,
                 R.string.consult_type, types, type);
         // Both branches differ only in the preselected value. They use the default procedure when
@@ -220,11 +220,11 @@ public class UserConsultRequestEditFragment extends FormFragment implements View
             if (tempRequest.body != null && !tempRequest.body.isEmpty())
                 bodyField.clearErrors();
         } else if (formFieldView == consultTypeField) {
-            // Type 3 shows the telegram message and any other type shows the phone message. A
-            // popup appears on every type change.
+            // A Telegram consult shows the telegram message and any other type shows the phone
+            // message. A popup appears on every type change.
             tempRequest.type = ((RequestType) serializable).type;
             consultTypeField.clearErrors();
-            if (tempRequest.type == 3) {
+            if (tempRequest.type == RequestType.TYPE_CONSULT_TELEGRAM) {
                 ErrorMessagePopup errorMessagePopup = new ErrorMessagePopup(getRootView(),
                         R.string.request_telegram_message);
                 errorMessagePopup.showAgain();
