@@ -344,9 +344,9 @@ public class EldelorActivity extends FragmentActivity implements View.OnClickLis
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("registration_id", newRegistrationID);
                 requestParams.put("platform", "Android");
-                Request request1 = new Request(Request.POST, "client/add_device/", null, this, requestParams);
-                requestIdRegistrationID = request1.getID();
-                EldelorActivity.this.request(request1);
+                Request request = new Request(Request.POST, "client/add_device/", null, this, requestParams);
+                requestIdRegistrationID = request.getID();
+                request(request);
             }
         }
         if(!isSilence){

@@ -98,10 +98,10 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
 
     private void saveSend() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor1 = preferences.edit();
-        editor1.putString(SEND_REGISTRATION_ID, newRegistrationID);
-        editor1.remove(PENDING_REGISTRATION_ID);
-        editor1.apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(SEND_REGISTRATION_ID, newRegistrationID);
+        editor.remove(PENDING_REGISTRATION_ID);
+        editor.apply();
     }
 
     @Override
@@ -124,9 +124,9 @@ public class FFAndroidFireBaseID extends FirebaseInstanceIdService implements Re
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("registration_id", newRegistrationID);
                 requestParams.put("platform","Android");
-                Request request1 = new Request(Request.POST, "client/add_device/",null,this,requestParams);
-                requestIdRegistrationID = request1.getID();
-                requester.request(request1);
+                Request request = new Request(Request.POST, "client/add_device/",null,this,requestParams);
+                requestIdRegistrationID = request.getID();
+                requester.request(request);
             }else{
                 savePending();
             }

@@ -95,7 +95,7 @@ public class Petition implements Model {
      * Only <petition> children of <petitions> add entries, in document order.
      */
     private static ArrayList<Model> readPetitions(XmlPullParser parser) throws XmlPullParserException, IOException {
-        ArrayList<Model> organs = new ArrayList<>();
+        ArrayList<Model> petitions = new ArrayList<>();
 
         parser.require(XmlPullParser.START_TAG, null, "petitions");
         while (parser.next() != XmlPullParser.END_TAG) {
@@ -104,10 +104,10 @@ public class Petition implements Model {
             }
             String name = parser.getName();
             if (name.equals("petition")) {
-                organs.add(readPetition(parser));
+                petitions.add(readPetition(parser));
             }
         }
-        return organs;
+        return petitions;
     }
 
     /**

@@ -89,13 +89,13 @@ class PetitionPrice implements Model {
      * nonzero; 5 K plus 1% of 2,000,000 gives 25,000. Any other type returns "".
      */
     public String get(int price) {
-        String price1;
+        String formattedPrice;
         switch (type) {
             case TYPE_PERCENTAGE:
                 // Multiplying the int price by a double promotes to double, so the product does
                 // not overflow int.
                 double value = (price * percentage) / 100.;
-                price1 = FormatHelper.getPrice(value);
+                formattedPrice = FormatHelper.getPrice(value);
                 break;
             case TYPE_PRICE:
                 double staticValue = this.price.price;
@@ -110,12 +110,12 @@ class PetitionPrice implements Model {
                 if (percentage != 0) {
                     staticValue += (price * percentage) / 100.;
                 }
-                price1 = FormatHelper.getPrice(staticValue);
+                formattedPrice = FormatHelper.getPrice(staticValue);
                 break;
             default:
-                price1 = "";
+                formattedPrice = "";
                 break;
         }
-        return price1;
+        return formattedPrice;
     }
 }
