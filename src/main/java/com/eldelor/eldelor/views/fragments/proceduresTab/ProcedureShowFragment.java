@@ -119,7 +119,7 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
     }
 
     @Override
-    public void onSuccess(int code, int token, Object result) {
+    public void onSuccess(int statusCode, int id, Object result) {
         contentView.setVisibility(View.VISIBLE);
         loading.setState(LoadingView.DONE);
 
@@ -159,9 +159,9 @@ public class ProcedureShowFragment extends MyFragment implements Requester.Objec
     }
 
     @Override
-    public void onFailure(int code, int token) {
-        // The failure code is handed to the loading view. Tapping it retries the whole fetch.
-        loading.setState(code);
+    public void onFailure(int statusCode, int id) {
+        // The failure status is handed to the loading view. Tapping it retries the whole fetch.
+        loading.setState(statusCode);
 
         contentView.setVisibility(View.GONE);
         loading.setOnClickListener(new View.OnClickListener() {

@@ -188,18 +188,18 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
         loadingView.setState(LoadingView.LOADING);
         contentView.setVisibility(View.GONE);
 
-        // On failure, the failure tag becomes the loading view's state. Tapping the loading view
+        // On failure, the failure status becomes the loading view's state. Tapping the loading view
         // then retries the whole fetch.
         Request citiesRequest = new Request(Request.GET, "cities/", City.class,
                 new Requester.ListWaiter() {
                     @Override
-                    public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
+                    public void onSuccess(int statusCode, int id, ArrayList<Object> result) {
                         finishedLoading(result);
                     }
 
                     @Override
-                    public void onFailure(int tag, int statusCode) {
-                        loadingView.setState(tag);
+                    public void onFailure(int statusCode, int id) {
+                        loadingView.setState(statusCode);
                         contentView.setVisibility(View.GONE);
                         loadingView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -243,10 +243,10 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
         // both responses for this city have arrived, in either order. Answers for a city that is
         // no longer the chosen one are dropped.
         responseCount = 0;
-        Request request = new Request(Request.GET, "courts/" + city.id + "/", Place.class,
+        Request courtsRequest = new Request(Request.GET, "courts/" + city.id + "/", Place.class,
                 new Requester.ListWaiter() {
                     @Override
-                    public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
+                    public void onSuccess(int statusCode, int id, ArrayList<Object> result) {
                         if (model != city)
                             return;
                         courts = new ArrayList<>();
@@ -263,10 +263,10 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                     }
 
                     @Override
-                    public void onFailure(int tag, int statusCode) {
+                    public void onFailure(int statusCode, int id) {
                         if (model != city)
                             return;
-                        loadingView.setState(tag);
+                        loadingView.setState(statusCode);
                         contentView.setVisibility(View.GONE);
                         loadingView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -279,12 +279,12 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                         });
                     }
                 });
-        request(request);
+        request(courtsRequest);
 
-        Request request2 = new Request(Request.GET, "stations/" + city.id + "/", Place.class,
+        Request stationsRequest = new Request(Request.GET, "stations/" + city.id + "/", Place.class,
                 new Requester.ListWaiter() {
                     @Override
-                    public void onSuccess(int tag, int statusCode, ArrayList<Object> result) {
+                    public void onSuccess(int statusCode, int id, ArrayList<Object> result) {
                         if (model != city)
                             return;
                         stations = new ArrayList<>();
@@ -299,10 +299,10 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                     }
 
                     @Override
-                    public void onFailure(int tag, int statusCode) {
+                    public void onFailure(int statusCode, int id) {
                         if (model != city)
                             return;
-                        loadingView.setState(tag);
+                        loadingView.setState(statusCode);
                         contentView.setVisibility(View.GONE);
                         loadingView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -313,7 +313,7 @@ public class TwoTabsFragment extends MyFragment implements SelectPopupView.OnSel
                         });
                     }
                 });
-        request(request2);
+        request(stationsRequest);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class QuestionShowFragment extends MyFragment implements Requester.Object
     }
 
     @Override
-    public void onSuccess(int tag, int statusCode, Object result) {
+    public void onSuccess(int statusCode, int id, Object result) {
         list.setVisibility(View.VISIBLE);
         loading.setState(LoadingView.DONE);
         QuestionList data = (QuestionList) result;
@@ -110,9 +110,9 @@ public class QuestionShowFragment extends MyFragment implements Requester.Object
     }
 
     @Override
-    public void onFailure(int tag, int statusCode) {
+    public void onFailure(int statusCode, int id) {
         list.setVisibility(View.GONE);
-        loading.setState(tag);
+        loading.setState(statusCode);
         loading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
