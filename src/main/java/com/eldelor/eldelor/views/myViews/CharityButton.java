@@ -14,10 +14,10 @@ public class CharityButton extends MyView {
 
     public CharityButton(View rootView, int iconID, int titleID, int descriptionID) {
         super(rootView);
-        ImageView save = (ImageView) findViewById(R.id.charity_button_image);
+        ImageView icon = (ImageView) findViewById(R.id.charity_button_image);
         TextView title = (TextView) findViewById(R.id.charity_button_title);
         TextView description = (TextView) findViewById(R.id.charity_button_description);
-        save.setImageDrawable(getDrawable(iconID));
+        icon.setImageDrawable(getDrawable(iconID));
         title.setText(titleID);
         description.setText(descriptionID);
     }

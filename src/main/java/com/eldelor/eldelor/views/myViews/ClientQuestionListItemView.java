@@ -39,16 +39,16 @@ public class ClientQuestionListItemView extends MyView implements View.OnClickLi
         // An answer that is null, empty or the literal text "null" counts as unanswered. This row
         // then shows the pending badge and an edit label instead of "see answer".
         if (last.answer == null || last.answer.isEmpty() || last.answer.equals("null")) {
-            View answeredContainer = findViewById(R.id.client_question_list_item_pending_container);
-            TextView answeredText = (TextView) findViewById(R.id.client_question_list_item_pending_text);
-            answeredContainer.setVisibility(View.VISIBLE);
-            answeredText.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
+            View pendingContainer = findViewById(R.id.client_question_list_item_pending_container);
+            TextView pendingText = (TextView) findViewById(R.id.client_question_list_item_pending_text);
+            pendingContainer.setVisibility(View.VISIBLE);
+            pendingText.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
             time.setText(R.string.edit_string);
         } else {
             View answeredContainer = findViewById(R.id.client_question_list_item_answered_container);
-            TextView answeredTex = (TextView) findViewById(R.id.client_question_list_item_answered_text);
+            TextView answeredText = (TextView) findViewById(R.id.client_question_list_item_answered_text);
             answeredContainer.setVisibility(View.VISIBLE);
-            answeredTex.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
+            answeredText.setTypeface(FontHelper.getInstance(getContext()).getPersianTextTypeface(Typeface.BOLD));
             time.setText(R.string.see_answer);
         }
         setOnClickListener(this);

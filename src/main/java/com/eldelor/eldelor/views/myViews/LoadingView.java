@@ -70,13 +70,13 @@ public class LoadingView extends MyView
      * a failure: Requester.NO_CONNECTION shows the internet message and any other value shows the
      * server message.
      */
-    public void setState(int case_)
+    public void setState(int state)
     {
-        if (case_ == DONE)
+        if (state == DONE)
             setVisible(false);
         else
         {
-            if (case_ == LOADING)
+            if (state == LOADING)
             {
                 loadingView.setVisibility(View.VISIBLE);
                 failureView.setVisibility(View.INVISIBLE);
@@ -86,7 +86,7 @@ public class LoadingView extends MyView
                 loadingView.setVisibility(View.INVISIBLE);
                 failureView.setVisibility(View.VISIBLE);
 
-                if (case_ == LoadingView.NOT_SUPPORTED)
+                if (state == LoadingView.NOT_SUPPORTED)
                 {
                     failureButton.setText(R.string.new_version_download);
                     failureTextBody.setText(R.string.connection_failed_not_supported);
@@ -97,7 +97,7 @@ public class LoadingView extends MyView
                     // it.
                     failureButton.setText(R.string.retry);
 
-                    if (case_ == Requester.NO_CONNECTION)
+                    if (state == Requester.NO_CONNECTION)
                         failureTextBody.setText(R.string.connection_failed_internet);
                     else
                         failureTextBody.setText(R.string.connection_failed_server);

@@ -47,19 +47,19 @@ public class PlaceListView extends MyView implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Logs "place_details" with the place id and from = 1. The cast requires this view's
+        // Logs "place_details" with the place id and from = TAG_FROM_LIST. The cast requires this view's
         // context to be an EldelorActivity, otherwise it throws ClassCastException.
         Bundle reportsBundle = new Bundle();
         reportsBundle.putInt("id", place.id);
         reportsBundle.putInt("from", PlaceDetailsFragment.TAG_FROM_LIST);
         ((EldelorActivity) getContext()).logEvent("place_details",reportsBundle);
 
-        MyFragment centerDetailsFragment = new PlaceDetailsFragment();
+        MyFragment placeDetailsFragment = new PlaceDetailsFragment();
         Bundle args = new Bundle();
         // The details screen receives the whole Place as a serializable argument under the "place"
         // key.
         args.putSerializable("place", place);
-        centerDetailsFragment.setArguments(args);
-        addFragment(centerDetailsFragment);
+        placeDetailsFragment.setArguments(args);
+        addFragment(placeDetailsFragment);
     }
 }

@@ -22,22 +22,22 @@ import com.squareup.picasso.Picasso;
 class QuestionSubCategoryView extends MyView implements View.OnClickListener
 {
 
-    private Procedure category;
+    private Procedure subCategory;
 
     QuestionSubCategoryView(Context context, Procedure subCategory)
     {
         super(context, R.layout.question_sub_category_layout);
-        category = subCategory;
+        this.subCategory = subCategory;
 
         ImageView icon = (ImageView) findViewById(R.id.question_sub_category_icon);
         TextView title = (TextView) findViewById(R.id.question_sub_category_title);
 
         // Skips loading when the image is null, empty or the literal text "null". In that case the
         // icon keeps its layout default.
-        if (category.image != null && !category.image.isEmpty() && !category.image.equals("null"))
-            Picasso.with(getContext()).load(category.image).into(icon);
+        if (subCategory.image != null && !subCategory.image.isEmpty() && !subCategory.image.equals("null"))
+            Picasso.with(getContext()).load(subCategory.image).into(icon);
 
-        title.setText(category.name);
+        title.setText(subCategory.name);
 
         setOnClickListener(this);
     }
@@ -48,7 +48,7 @@ class QuestionSubCategoryView extends MyView implements View.OnClickListener
         MyFragment questionsListFragment = new QuestionsListFragment();
         Bundle args = new Bundle();
         // The procedure is passed whole as a serializable argument under the "SUB_CATEGORY" key.
-        args.putSerializable("SUB_CATEGORY", category);
+        args.putSerializable("SUB_CATEGORY", subCategory);
         questionsListFragment.setArguments(args);
         addFragment(questionsListFragment);
     }
