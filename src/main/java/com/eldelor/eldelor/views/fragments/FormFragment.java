@@ -190,8 +190,8 @@ public abstract class FormFragment extends MyFragment
         return list;
     }
 
-    public void addField(FormFieldView formFieldModel, int titleRes) {
-        form.addField(formFieldModel, titleRes);
+    public void addField(FormFieldView field, int iconRes) {
+        form.addField(field, iconRes);
     }
 
     public abstract int getTitle();

@@ -127,18 +127,18 @@ public class FormatHelper {
      */
     public static String getPrice(double pr) {
         String toReturn = "";
-        double i;
+        double group;
         while (pr > 999) {
-            i = pr % 1000;
+            group = pr % 1000;
             String toAdd = ",";
             // Pads each group to three digits. Without this, 1005 would come out as "1,5".
-            if (i < 100)
+            if (group < 100)
                 toAdd += "0";
-            if (i < 10)
+            if (group < 10)
                 toAdd += "0";
-            toAdd += (int) i;
+            toAdd += (int) group;
             toReturn = toAdd + toReturn;
-            pr = (pr - i) / 1000;
+            pr = (pr - group) / 1000;
         }
         return (int) pr + toReturn;
     }

@@ -86,17 +86,17 @@ public class ConsultPaymentInitFragment extends MyFragment implements View.OnCli
         com.eldelor.eldelor.controller.Request request = new com.eldelor.eldelor.controller.Request(
                 com.eldelor.eldelor.controller.Request.GET,
             "payment_details/", PaymentDetails.class, this);
-        com.eldelor.eldelor.controller.Request userData = new com.eldelor.eldelor.controller.Request(
+        com.eldelor.eldelor.controller.Request userDataRequest = new com.eldelor.eldelor.controller.Request(
                 com.eldelor.eldelor.controller.Request.GET,
             "client/user_data/", UserData.class, this);
 
         // Both requests report to this same waiter, so the saved IDs are what tell their responses
         // apart in onSuccess.
         requestID = request.getID();
-        userDataID = userData.getID();
+        userDataID = userDataRequest.getID();
 
         request(request);
-        request(userData);
+        request(userDataRequest);
     }
 
     @Override

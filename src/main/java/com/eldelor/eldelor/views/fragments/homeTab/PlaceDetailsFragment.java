@@ -64,7 +64,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
      * Kept in the same order as place.phone_numbers, so onClick can map a clicked button's index
      * back to the number it dials.
      */
-    private ArrayList<RoundCornerButton> phoneNumbers;
+    private ArrayList<RoundCornerButton> phoneButtons;
     /**
      * True when no PLACE argument was given. The place then comes from the about_us/ request and
      * the title becomes about_us.
@@ -82,7 +82,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
 
     @Override
     public void initialViews() {
-        phoneNumbers = new ArrayList<>();
+        phoneButtons = new ArrayList<>();
         content = findViewById(R.id.place_details_content);
         loadingView = new LoadingView(findViewById(R.id.place_details_loading));
         // Content stays hidden until finishedLoading has a place to show.
@@ -146,7 +146,7 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
     }
 
     /**
-     * Requires place to be non-null. Each call appends buttons to numbersList and phoneNumbers
+     * Requires place to be non-null. Each call appends buttons to numbersList and phoneButtons
      * again, so it should run once per view.
      */
     private void finishedLoading(){
@@ -163,25 +163,25 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         }
         if (place.phone_numbers != null && !place.phone_numbers.isEmpty()) {
             hasPhone = true;
-            // The button at index i in phoneNumbers matches the number at index i in
+            // The button at index i in phoneButtons matches the number at index i in
             // place.phone_numbers, and onClick relies on this.
             for (int i = 0 ; i < place.phone_numbers.size() ; i++) {
-                RoundCornerButton phoneNumberIcon = new RoundCornerButton(getContext(),
+                RoundCornerButton phoneButton = new RoundCornerButton(getContext(),
                         getDrawable(R.drawable.icon_basic_13_call),
                         place.phone_numbers.get(i) + "+");
-                phoneNumbers.add(phoneNumberIcon);
-                numbersList.addView(phoneNumberIcon.getRootView());
+                phoneButtons.add(phoneButton);
+                numbersList.addView(phoneButton.getRootView());
                 LinearLayout.LayoutParams parameter = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         (int)getContext().getResources().getDimension(R.dimen.form_line_height)
                 );
-                phoneNumberIcon.getRootView().setLayoutParams(parameter);
-                phoneNumberIcon.setOnClickListener(this);
+                phoneButton.getRootView().setLayoutParams(parameter);
+                phoneButton.setOnClickListener(this);
             }
         }
         if (place.links != null && !place.links.isEmpty()){
             hasLink = true;
-            // Link buttons get no click listener and are not added to phoneNumbers, so onClick
+            // Link buttons get no click listener and are not added to phoneButtons, so onClick
             // ignores them.
             for (Ad ad : place.links) {
                 RoundCornerButton linkButton = new RoundCornerButton(getContext() , ad.image , ad.title);
@@ -252,8 +252,8 @@ public class PlaceDetailsFragment extends MyFragment implements Requester.Object
         } else {
             // Buttons are matched by identity against each phone button's root view, and the
             // matching index picks the number to dial.
-            for (int i = 0 ; i < phoneNumbers.size() ; i ++) {
-                if (phoneNumbers.get(i).getRootView() == view) {
+            for (int i = 0 ; i < phoneButtons.size() ; i ++) {
+                if (phoneButtons.get(i).getRootView() == view) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:+" + place.phone_numbers.get(i)));
                     startActivity(intent);

@@ -210,19 +210,19 @@ public class UserConsultRequestEditFragment extends FormFragment implements View
     }
 
     @Override
-    public void notifyChange(FormFieldView formFieldView, Serializable serializable) {
-        if (formFieldView == categoryField) {
+    public void notifyChange(FormFieldView field, Serializable newValue) {
+        if (field == categoryField) {
             tempRequest.category = (Procedure) categoryField.getValue();
             if (tempRequest.category != null)
                 categoryField.clearErrors();
-        } else if (formFieldView == bodyField) {
+        } else if (field == bodyField) {
             tempRequest.body = (String) bodyField.getValue();
             if (tempRequest.body != null && !tempRequest.body.isEmpty())
                 bodyField.clearErrors();
-        } else if (formFieldView == consultTypeField) {
+        } else if (field == consultTypeField) {
             // A Telegram consult shows the telegram message and any other type shows the phone
             // message. A popup appears on every type change.
-            tempRequest.type = ((RequestType) serializable).type;
+            tempRequest.type = ((RequestType) newValue).type;
             consultTypeField.clearErrors();
             if (tempRequest.type == RequestType.TYPE_CONSULT_TELEGRAM) {
                 ErrorMessagePopup errorMessagePopup = new ErrorMessagePopup(getRootView(),

@@ -36,7 +36,7 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
     private FormSelectListFieldView procedureField;
     private View deleteButton;
     private View refreshButton;
-    private boolean handleBack;
+    private boolean fetchOnBack;
     private static final String PROCEDURES_TAG = "procedures";
 
 
@@ -167,7 +167,7 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
     public void initialArguments() {
         // True only when SHOULD_FETCH is present and set to true. It decides whether a top-level
         // submit asks the previous screen to refetch.
-        handleBack = (getArguments() !=null && getArguments().containsKey(SHOULD_FETCH) && getArguments().getBoolean(SHOULD_FETCH));
+        fetchOnBack = (getArguments() !=null && getArguments().containsKey(SHOULD_FETCH) && getArguments().getBoolean(SHOULD_FETCH));
         if (getArguments() != null && getArguments().containsKey(QUESTION)) {
             question = (Question) getArguments().get(QUESTION);
         }
@@ -184,7 +184,7 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
         Request request = getRequest();
         request.setWaiter(new Requester.ResponseWaiter() {
             @Override
-            public void onSuccess(int code, int reply) {
+            public void onSuccess(int code, int id) {
 
                 getForm().getSubmitButton().setLoading(false);
                 // 200 and 201 get the same message and the same navigation.
@@ -197,14 +197,14 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
                         handleBack();
                         handleBack(true);
                     } else
-                        handleBack(handleBack);
+                        handleBack(fetchOnBack);
                 } else if (code == 201) {
                     Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
                     if (parentID != 0) {
                         handleBack();
                         handleBack(true);
                     } else
-                        handleBack(handleBack);
+                        handleBack(fetchOnBack);
                 } else {
                     Toast.makeText(getContext(), R.string.failed_try_again, Toast.LENGTH_SHORT).show();
                 }
@@ -212,10 +212,10 @@ public class UserQuestionEditForm extends FormFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int code, int reply) {
+            public void onFailure(int code, int id) {
                 // Failures go through the same code check, so any code other than 200 or 201 shows
                 // the retry toast.
-                onSuccess(code, reply);
+                onSuccess(code, id);
             }
         });
         request(request);
