@@ -213,7 +213,6 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
                         public void onCallbackResultVerificationPayment(boolean isPaymentSuccess,
                                                                         String refID, PaymentRequest paymentRequest) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            String message;
                             // On success, the ref ID is saved so that later launches without the
                             // callback can show the popup again. On failure, the pending flag is
                             // cleared so the request is not picked up again.
@@ -221,9 +220,8 @@ public class NewHomeFragment extends MyFragment implements View.OnClickListener,
                                 editor.putString("unpaid request ref id", refID);
                                 sendPay(request, refID);
                             } else {
-                                message = "پرداخت نا موفق";
                                 editor.putBoolean("unpaid request", false);
-                                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "پرداخت نا موفق", Toast.LENGTH_SHORT).show();
                             }
                             editor.apply();
                         }
