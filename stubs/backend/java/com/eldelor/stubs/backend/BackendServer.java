@@ -180,8 +180,6 @@ public class BackendServer {
         }
     }
 
-    // Serves until killed: java -cp ... com.eldelor.stubs.backend.BackendServer [port] (default 8000).
-
     // ---- setup ----
 
     private BackendServer(int port) throws IOException {
