@@ -47,8 +47,8 @@ public class PlaceListView extends MyView implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Logs "place_details" with the place id and from = TAG_FROM_LIST. The cast requires this view's
-        // context to be an EldelorActivity, otherwise it throws ClassCastException.
+        // Logs "place_details" with the place id and from = TAG_FROM_LIST. The cast requires this
+        // view's context to be an EldelorActivity, otherwise it throws ClassCastException.
         Bundle reportsBundle = new Bundle();
         reportsBundle.putInt("id", place.id);
         reportsBundle.putInt("from", PlaceDetailsFragment.TAG_FROM_LIST);
